@@ -137,7 +137,7 @@ public class Selector extends NSObject
         {
             if (error != null)
             {
-                Map<String, Object> userInfo = new HashMap<String, Object>();
+                HashMap<String, Object> userInfo = new HashMap<String, Object>();
                 userInfo.put(Globals.kNSErrorLocalizedFailureReasonErrorKey, "Could not resolve selector by values.");
                 error.setValue(NSError.errorWithDomainCodeAndUserInfo(Globals.kMochaDomain, Globals.kSelectorTryResolveSelectorByValuesErrorCode, userInfo));
             }
@@ -184,7 +184,7 @@ public class Selector extends NSObject
             // runtime exceptions.
             if (!invoked && error != null)
             {
-                Map<String, Object> userInfo = new HashMap<String, Object>();
+                HashMap<String, Object> userInfo = new HashMap<String, Object>();
                 userInfo.put(Globals.kNSErrorLocalizedFailureReasonErrorKey, "An exception occurred when calling method.invoke().");
                 error.setValue(NSError.errorWithDomainCodeAndUserInfo(Globals.kMochaDomain, Globals.kMethodInvokeExceptionErrorCode, userInfo));
             }

@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
@@ -138,6 +139,9 @@ public class MapActivity extends DisneyScanActivity
                     mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), mMap.getCameraPosition().zoom));
                 }
 
+                if (previousLocation == null) {
+                    populateMarkers(location);
+                }
                 updateMarkers(location);
                 previousLocation = location;
             }
@@ -521,7 +525,11 @@ public class MapActivity extends DisneyScanActivity
     }
 
     private void initLocationUpdates() {
-
+        LocationRequest locationRequest = LocationRequest.create()
+                .setInterval(10000)
+                .setFastestInterval(5000)
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationHelper.getInstance(this).startLocationUpdates(locationRequest);
     }
 
     public void updateMyCurrentLocationLandmark(Location location) {

@@ -39,6 +39,7 @@ import com.priralin.apps.scan_latam_an.utils.CustomMaskActionListener;
 import com.priralin.apps.scan_latam_an.utils.ImageHelper;
 import com.priralin.apps.scan_latam_an.utils.Logger;
 import com.priralin.apps.scan_latam_an.utils.MaskUtils;
+import com.priralin.apps.scan_latam_an.utils.SDKLogHelper;
 import com.priralin.apps.scan_latam_an.utils.UIHelper;
 import com.priralin.apps.scan_latam_an.utils.VideoRecordingHelper;
 import com.priralin.sdk.COAError;
@@ -90,6 +91,7 @@ public class MaskGalleryActivity extends PriraLinActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SDKLogHelper.init(this);
 
         // Both extras are optional. Without them experienceId stays null and auto-start stays
         // false.

@@ -21,13 +21,22 @@ public class APIHelper {
     private static final String COA_APP_REQUIREMENTS_URL = "https://metadata.example/app/requirements.json";
 
     /**
+     * The metadata host is a setting, the system property scan.metadata.host; without it the
+     * addresses above are used as they are.
+     */
+    private static String metadataSetting(String url) {
+        String host = System.getProperty("scan.metadata.host");
+        return host == null ? url : url.replace("https://metadata.example", host);
+    }
+
+    /**
      * Appends one Mask per response entry to the caller's list. Returns false on no response or on
      * the first entry without an "id"; masks added before that entry stay in the list.
      */
     public static boolean discoverNewExperiences(ArrayList<Mask> masks, Context context) {
 
         // For package "com.x.y" the URL becomes COA_DISCOVER_URL_PREFIX + "-com.x.y.json".
-        String requestUrl = COA_DISCOVER_URL_PREFIX +"-" + context.getPackageName() + ".json";
+        String requestUrl = metadataSetting(COA_DISCOVER_URL_PREFIX) +"-" + context.getPackageName() + ".json";
         HashMap<String, String> headers = new HashMap<>();
 
         // false turns off the HTTP cache, so each call fetches the list again.
@@ -67,7 +76,7 @@ public class APIHelper {
 
             HashMap<String, String> headers = new HashMap<>();
 
-            JSONObject response = HttpUtils.executeGet(COA_APP_REQUIREMENTS_URL, headers);
+            JSONObject response = HttpUtils.executeGet(metadataSetting(COA_APP_REQUIREMENTS_URL), headers);
 
             if(response == null) {
                 Logger.log(APIHelper.class.getName(), "No response from server");

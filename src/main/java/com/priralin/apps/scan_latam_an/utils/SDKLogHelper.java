@@ -1,22 +1,22 @@
 package com.priralin.apps.scan_latam_an.utils;
 
-import com.priralin.apps.scan_latam_an.activities.ScanActivity;
+import com.priralin.sdk.PriraLinActivity;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Holds the activity weakly so a stored instance does not keep ScanActivity alive.
+ * Holds the activity weakly so a stored instance does not keep the scan or mask screen alive.
  */
 public class SDKLogHelper {
 
     private static SDKLogHelper insstance;
 
-    private WeakReference<ScanActivity> activity;
+    private WeakReference<PriraLinActivity> activity;
 
     /**
      * Each call replaces the instance. getInstance returns null until init has run.
      */
-    public static void init(ScanActivity activity) {
+    public static void init(PriraLinActivity activity) {
         insstance = new SDKLogHelper();
         insstance.activity = new WeakReference<>(activity);
     }

@@ -1,0 +1,120 @@
+package com.priralin.apps.scan_latam_an;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.priralin.apps.scan_latam_an.domain.managers.ExperienceManager;
+import com.priralin.apps.scan_latam_an.utils.LocationHelper;
+import com.welteno.analytics.DMOAnalytics;
+import com.welteno.analytics.DMOAnalyticsSysInfo;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * Does the host's part for the tests: the local servers the app's host settings point at, the
+ * services the app starts, the permissions a user grants, and the process-wide singletons that a
+ * real process would lose between runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static LocalServer server;
+
+    static {
+        try {
+            server = new LocalServer(null);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        server.addApp("scan-latam-key", "scan-latam-secret");
+        server.useForApp();
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected void grantCamera() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** Runs the main looper's due tasks, then advances the clock by the given time. */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates, starts and resumes the activity the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        return launch(new Intent(app(), type));
+    }
+
+    /** The next screen the given activity asked for, launched. */
+    protected <T extends Activity> T next(Activity from) {
+        return launch(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Runs the services the app asked to start, as the system would. */
+    protected void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        reset(ExperienceManager.class, "instance", null);
+        reset(LocationHelper.class, "instance", null);
+        reset(DMOAnalytics.class, "sharedDMOAnalyticsManager", null);
+        reset(DMOAnalytics.class, "mConnection", null);
+        reset(DMOAnalytics.class, "sysInfo", null);
+        reset(DMOAnalytics.class, "isAppStartSent", false);
+        reset(DMOAnalytics.class, "isAppEndSent", false);
+        reset(DMOAnalyticsSysInfo.class, "sysInfo", null);
+    }
+
+    private static void reset(Class<?> type, String field, Object value) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
