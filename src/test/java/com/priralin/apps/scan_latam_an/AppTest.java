@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +20,7 @@ import com.welteno.analytics.DMOAnalyticsSysInfo;
 import localserver.LocalServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,12 @@ public abstract class AppTest {
         server.useForApp();
     }
 
+    /** The device: a phone with a back and a front camera. */
+    @Before
+    public void device() {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+    }
+
     protected Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -69,6 +77,7 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T launch(Intent intent) {
         try {
+            runStartedServices();
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
             idle();
