@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.core.content.FileProvider;
+
 import com.priralin.apps.scan_latam_an.domain.managers.ExperienceManager;
 import com.priralin.apps.scan_latam_an.utils.LocationHelper;
 import com.welteno.analytics.DMOAnalytics;
@@ -29,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * Does the host's part for the tests: the local servers the app's host settings point at, the
@@ -119,6 +122,10 @@ public abstract class AppTest {
         reset(DMOAnalytics.class, "isAppStartSent", false);
         reset(DMOAnalytics.class, "isAppEndSent", false);
         reset(DMOAnalyticsSysInfo.class, "sysInfo", null);
+        // The share provider caches its paths, and each test has its own directories.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     private static void reset(Class<?> type, String field, Object value) throws Exception {
