@@ -23,6 +23,7 @@ import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,13 +44,13 @@ public abstract class AppTest {
 
     protected static LocalServer server;
 
-    static {
-        try {
+    /** Runs before the first application of a test class is created, so the app's hosts point here. */
+    @BeforeClass
+    public static void startLocalServer() throws IOException {
+        if (server == null) {
             server = new LocalServer(null);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+            server.addApp("scan-latam-key", "scan-latam-secret");
         }
-        server.addApp("scan-latam-key", "scan-latam-secret");
         server.useForApp();
     }
 

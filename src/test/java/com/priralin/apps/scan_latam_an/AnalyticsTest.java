@@ -1,0 +1,134 @@
+package com.priralin.apps.scan_latam_an;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.priralin.apps.scan_latam_an.activities.MainActivity;
+import com.priralin.apps.scan_latam_an.activities.ScanActivity;
+import com.welteno.analytics.DMOAnalytics;
+import com.welteno.analytics.DMOAnalyticsConnection;
+import com.welteno.analytics.DMOAnalyticsService;
+import com.welteno.mocha.NSURL;
+import com.welteno.mocha.support.BacklogManager;
+import com.welteno.network.DMOBackendConnection;
+
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 13: analytics events as signed POSTs, their replies, and the backlog. */
+public class AnalyticsTest extends AppTest {
+
+    /** Waits for the server to have a validly signed event of this method, and returns it. */
+    private static LocalServer.Event awaitEvent(String method) throws InterruptedException {
+        return awaitEvent(method, "");
+    }
+
+    /** The same, for an event whose data holds the given text. */
+    private static LocalServer.Event awaitEvent(String method, String data) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (LocalServer.Event event : server.events()) {
+                if (method.equals(event.fields.get("method")) && event.signatureValid
+                        && String.valueOf(event.fields.get("data")).contains(data)) {
+                    return event;
+                }
+            }
+            Thread.sleep(50);
+        }
+        StringBuilder seen = new StringBuilder();
+        for (LocalServer.Event event : server.events()) {
+            seen.append(event.fields).append(event.signatureValid).append('\n');
+        }
+        throw new AssertionError("no signed " + method + " event reached the server; it had:\n" + seen);
+    }
+
+    private static int received(String method) {
+        int count = 0;
+        for (LocalServer.Event event : server.events()) {
+            count += method.equals(event.fields.get("method")) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void appStartForegroundBackgroundAndEndReachTheServerSigned() throws InterruptedException {
+        ServiceController<DMOAnalyticsService> service = Robolectric.buildService(DMOAnalyticsService.class).create().startCommand(0, 1);
+        LocalServer.Event start = awaitEvent(DMOAnalytics.APP_START);
+        assertEquals("scan-latam-key", start.fields.get("api_key"));
+        assertEquals(app().getPackageName(), start.fields.get("bundle_id"));
+
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.pause().stop();
+        awaitEvent(DMOAnalytics.APP_BACKGROUND);
+        home.start();
+        awaitEvent(DMOAnalytics.APP_FOREGROUND);
+        service.destroy();
+        awaitEvent(DMOAnalytics.APP_END);
+    }
+
+    @Test
+    public void startingAnExperienceSendsExperienceDetected() throws InterruptedException {
+        grantCamera();
+        launch(new Intent(app(), ScanActivity.class).putExtra("disneyscan.experience.id", "poster-ground")
+                .putExtra("disneyscan.experience.source", "History"));
+        awaitEvent("EXPERIENCE_DETECTED", "\"experience_id\":\"poster-ground\"");
+    }
+
+    @Test
+    public void eventsQueuedWhilePostingIsOffArePersistedAndSentAfterARestore() throws InterruptedException {
+        runStartedServices();
+        DMOAnalytics analytics = DMOAnalytics.sharedAnalyticsManager();
+        analytics.setCanUseNetwork(false);
+        analytics.logEvent("offline_event");
+        analytics.persistAnalyticsQueue();
+        assertEquals(1, BacklogManager.countFilesInAnalyticsDir());
+        Thread.sleep(300);
+        assertEquals(0, received("offline_event"));
+
+        analytics.setCanUseNetwork(true);
+        analytics.flushAnalyticsQueue();
+        awaitEvent("offline_event");
+        assertEquals(0, BacklogManager.countFilesInAnalyticsDir());
+    }
+
+    @Test
+    public void aFailingStatusOrADownServerKeepsTheEventForTheBacklog() throws Exception {
+        runStartedServices();
+        server.addApp("scan-latam-key", "not-the-app-secret");
+        try {
+            DMOAnalytics.sharedAnalyticsManager().logEvent("refused_event");
+            for (int i = 0; i < 100 && received("refused_event") == 0; i++) {
+                Thread.sleep(50);
+            }
+            Thread.sleep(300);
+        } finally {
+            server.addApp("scan-latam-key", "scan-latam-secret");
+        }
+        DMOAnalytics.sharedAnalyticsManager().persistAnalyticsQueue();
+        assertEquals(1, BacklogManager.countFilesInAnalyticsDir());
+
+        LocalServer down = new LocalServer(null);
+        down.stop();
+        DMOBackendConnection backend = new DMOBackendConnection().initWithURLKeyAndSecret(
+                NSURL.URLWithString(down.analyticsHost()), "scan-latam-key", "scan-latam-secret");
+        DMOAnalyticsConnection connection = new DMOAnalyticsConnection().initWithBackendConnection(backend);
+        connection.setCanPost(true);
+        connection.analyticsEvent("lost_event");
+        Thread.sleep(500);
+        connection.saveQueue(false);
+        assertEquals(2, BacklogManager.countFilesInAnalyticsDir());
+        List<String> methods = new ArrayList<>();
+        for (Object request : BacklogManager.getInMemBacklogRequests()) {
+            methods.add(((com.welteno.mocha.support.BacklogRequest) request).getMethodName());
+        }
+        assertTrue(methods.contains("refused_event") || methods.contains("lost_event"));
+    }
+}
