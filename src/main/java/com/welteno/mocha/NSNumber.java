@@ -308,9 +308,9 @@ public class NSNumber extends NSObject {
 		NSComparisonResult ret = NSComparisonResult.NSOrderedSame;
 		
 		if (result < 0) {
-			ret = NSComparisonResult.NSOrderedDescending;
-		} else if (result > 0) {
 			ret = NSComparisonResult.NSOrderedAscending;
+		} else if (result > 0) {
+			ret = NSComparisonResult.NSOrderedDescending;
 		}
 		
 		return ret;

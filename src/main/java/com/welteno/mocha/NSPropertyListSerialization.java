@@ -99,7 +99,10 @@ public class NSPropertyListSerialization {
 		try {
 			// Failing to create a parser is a platform problem, not bad input, so it is thrown
 			// rather than reported through error.
-			reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+			// The handlers match on localName, which SAX fills only with namespace processing on.
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			reader = factory.newSAXParser().getXMLReader();
 		}
 		catch (SAXException ex) {
 			Log.e("NSPropertyListSerialization", "Unable to create default XML reader", ex);
@@ -111,11 +114,12 @@ public class NSPropertyListSerialization {
 		}
 		
 		try {
-			// Turning off external entities stops the parser from fetching outside resources the
-			// document names. If the first call throws, the second is not attempted and the reader
-			// keeps its own behaviour.
+			// Turning off external entities and the external DTD stops the parser from fetching
+			// outside resources the document names (the plist DOCTYPE names one). If a call throws,
+			// the later ones are not attempted and the reader keeps its own behaviour.
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		}
 		catch (SAXException ex) {
 			// Reader does not support these features; keep its defaults

@@ -77,9 +77,9 @@ public class AnalyticsTest extends AppTest {
     @Test
     public void startingAnExperienceSendsExperienceDetected() throws InterruptedException {
         grantCamera();
-        launch(new Intent(app(), ScanActivity.class).putExtra("disneyscan.experience.id", "poster-ground")
+        launch(new Intent(app(), ScanActivity.class).putExtra("disneyscan.experience.id", "poster-360")
                 .putExtra("disneyscan.experience.source", "History"));
-        awaitEvent("EXPERIENCE_DETECTED", "\"experience_id\":\"poster-ground\"");
+        awaitEvent("EXPERIENCE_DETECTED", "\"experience_id\":\"poster-360\"");
     }
 
     @Test
@@ -97,6 +97,9 @@ public class AnalyticsTest extends AppTest {
         analytics.flushAnalyticsQueue();
         awaitEvent("offline_event");
         assertEquals(0, BacklogManager.countFilesInAnalyticsDir());
+        Thread.sleep(500);
+        analytics.persistAnalyticsQueue();
+        assertEquals("the accepted reply emptied the queue", 0, BacklogManager.countFilesInAnalyticsDir());
     }
 
     @Test
