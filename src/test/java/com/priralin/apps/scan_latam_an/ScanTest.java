@@ -94,6 +94,21 @@ public class ScanTest extends AppTest {
         assertEquals(false, scan.anyExperienceRunning());
         assertEquals(View.VISIBLE, scan.findViewById(R.id.lyScanOverlay).getVisibility());
         assertEquals(View.VISIBLE, scan.findViewById(R.id.imgBack).getVisibility());
+
+        scan.findViewById(R.id.imgSwitchCamera).performClick();
+        assertTrue(scan.isFrontCamera());
+        scan.emitCustomEvent("goToScan", null);
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        assertEquals("Scan", next.getStringExtra("disneyscan.experience.source"));
+    }
+
+    @Test
+    public void startExperienceSchemaReplacesTheRunningExperience() {
+        ScanActivity scan = scan("poster-castle", "History");
+        scan.emitCustomSchema("start-experience", "poster-ground");
+        assertTrue(scan.anyExperienceRunning());
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.overlayGroundPlane).getVisibility());
+        assertTrue(ExperienceManager.getInstance().getExperience("poster-ground") != null);
     }
 
     @Test
