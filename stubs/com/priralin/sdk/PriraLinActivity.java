@@ -1,8 +1,8 @@
 // Stand-in for the AR SDK's activity (camera, tracking and rendering are not served and are not
-// rebuilt here). It presents the "camera" when the screen resumes with camera permission, reports
-// the network as the platform sees it, starts experiences it finds in its catalogue file
-// (catalogue.json beside this class) and reports them through the same callbacks the real SDK
-// makes. What the camera would see reaches it through detectTarget; what a running experience
+// rebuilt here). It presents the "camera" when the screen first resumes with camera permission,
+// reports the network as the platform sees it on every resume, starts the experiences of its
+// catalogue file (catalogue.json beside this class) and reports them through the same callbacks
+// the real SDK makes. What the camera would see reaches it through detectTarget; what a running experience
 // would emit reaches it through emitCustomSchema, emitFile and emitCustomEvent.
 package com.priralin.sdk;
 
@@ -43,6 +43,7 @@ public class PriraLinActivity extends AppCompatActivity {
     private final List<String> loggedEvents = new ArrayList<>();
     private PriraLinDefaultActionListener actionListener;
     private COAExperienceInfo currentExperience;
+    private boolean cameraPresented;
     private boolean experienceDetected;
     private boolean trackableFound;
     private boolean scanningMode;
@@ -68,7 +69,10 @@ public class PriraLinActivity extends AppCompatActivity {
             onError(new COAError(COAError.Type.SDK_NOT_INITIALIZED));
             return;
         }
-        onCameraPresented();
+        if (!cameraPresented) {
+            cameraPresented = true;
+            onCameraPresented();
+        }
         if (isInternetAvailable()) {
             onInternetReachable();
         } else {

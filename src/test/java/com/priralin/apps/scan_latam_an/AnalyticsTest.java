@@ -1,6 +1,7 @@
 package com.priralin.apps.scan_latam_an;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import com.priralin.apps.scan_latam_an.activities.ScanActivity;
 import com.welteno.analytics.DMOAnalytics;
 import com.welteno.analytics.DMOAnalyticsConnection;
 import com.welteno.analytics.DMOAnalyticsService;
+import com.welteno.analytics.DMOAnalyticsSysInfo;
 import com.welteno.mocha.NSURL;
 import com.welteno.mocha.support.BacklogManager;
 import com.welteno.network.DMOBackendConnection;
@@ -67,7 +69,9 @@ public class AnalyticsTest extends AppTest {
 
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         home.pause().stop();
-        awaitEvent(DMOAnalytics.APP_BACKGROUND);
+        LocalServer.Event background = awaitEvent(DMOAnalytics.APP_BACKGROUND);
+        assertFalse("the an_id set after the start reaches later events", background.fields.get("an_id").isEmpty());
+        assertEquals(String.valueOf(DMOAnalyticsSysInfo.isLatException), background.fields.get("ISLAT"));
         home.start();
         awaitEvent(DMOAnalytics.APP_FOREGROUND);
         service.destroy();
