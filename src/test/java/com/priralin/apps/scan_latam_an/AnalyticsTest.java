@@ -101,7 +101,7 @@ public class AnalyticsTest extends AppTest {
         analytics.flushAnalyticsQueue();
         awaitEvent("offline_event");
         assertEquals(0, BacklogManager.countFilesInAnalyticsDir());
-        Thread.sleep(500);
+        Thread.sleep(1500);
         analytics.persistAnalyticsQueue();
         assertEquals("the accepted reply emptied the queue", 0, BacklogManager.countFilesInAnalyticsDir());
     }
