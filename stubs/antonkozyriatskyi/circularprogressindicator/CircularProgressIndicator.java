@@ -41,14 +41,6 @@ public class CircularProgressIndicator extends View {
         invalidate();
     }
 
-    public double getProgress() {
-        return progress;
-    }
-
-    public double getMaxProgress() {
-        return maxProgress;
-    }
-
     public String getProgressText() {
         return textAdapter == null ? String.valueOf((int) progress) : textAdapter.formatText(progress);
     }

@@ -197,10 +197,6 @@ public class PriraLinActivity extends AppCompatActivity {
         torchOn = on;
     }
 
-    public boolean isFlashTorchOn() {
-        return torchOn;
-    }
-
     public int getCurrentOrientation() {
         return getResources().getConfiguration().orientation;
     }

@@ -7,8 +7,7 @@ public class NSHTTPURLResponse extends NSURLResponse {
 
 	private final int statusCode;
 
-	public NSHTTPURLResponse(NSURL url, int statusCode) {
-		super(url);
+	public NSHTTPURLResponse(int statusCode) {
 		this.statusCode = statusCode;
 	}
 

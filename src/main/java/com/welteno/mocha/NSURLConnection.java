@@ -49,7 +49,7 @@ public class NSURLConnection extends NSObject {
 				StreamUtil.copy(in, bytes);
 				in.close();
 			}
-			response.setValue(new NSHTTPURLResponse(request.url, status));
+			response.setValue(new NSHTTPURLResponse(status));
 			return NSData.dataWithBytesNoCopy(bytes.toByteArray());
 		} catch (IOException | RuntimeException e) {
 			if (!response.hasValue()) {

@@ -27,8 +27,4 @@ public class NSURLRequest extends NSObject {
 		request.url = url;
 		return request;
 	}
-
-	public NSURL URL() {
-		return url;
-	}
 }

@@ -29,10 +29,6 @@ public final class Circle {
         return options.center;
     }
 
-    public boolean isClickable() {
-        return options.clickable;
-    }
-
     public int getFillColor() {
         return options.fillColor;
     }
