@@ -1,12 +1,12 @@
 // Stand-in for the app's two servers, which cannot be had here, on 127.0.0.1:
 // - the experience metadata server: GET serves the files of a folder (by default the data files
-//   in localserver/metadata on the class path: the mask discovery list and the app requirements);
-//   any other path is 404;
+//   in localserver/metadata on the class path: the mask discovery list, the app requirements and a
+//   placeholder thumbnail for each mask listed); any other path is 404;
 // - the analytics backend: POST takes the multipart form the analytics client sends, checks its
 //   api_sig with the secret of its api_key, keeps it, and answers the XML property list with a
 //   status {code, reason}: code 1 for a good signature, 0 for a bad one.
-// The app reaches it through its host settings: the system properties scan.metadata.host and
-// dmo.analytics.host (see metadataHost and analyticsHost).
+// The app reaches it through its host settings: the system properties scan.metadata.host,
+// scan.thumbnail.host and dmo.analytics.host (see useForApp).
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -93,6 +93,7 @@ public class LocalServer {
     public void useForApp() {
         System.setProperty("scan.metadata.host", metadataHost());
         System.setProperty("dmo.analytics.host", analyticsHost());
+        System.setProperty("scan.thumbnail.host", metadataHost());
     }
 
     public List<Event> events() {
@@ -123,7 +124,7 @@ public class LocalServer {
         if (body == null) {
             reply(exchange, 404, "text/plain", "not found");
         } else {
-            reply(exchange, 200, "application/json", new String(body, StandardCharsets.UTF_8));
+            reply(exchange, 200, path.endsWith(".png") ? "image/png" : "application/json; charset=utf-8", body);
         }
     }
 
@@ -193,8 +194,11 @@ public class LocalServer {
     }
 
     private static void reply(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        reply(exchange, status, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -1,7 +1,8 @@
 // Stand-in for the AR SDK's activity (camera, tracking and rendering are not served and are not
 // rebuilt here). It presents the "camera" when the screen first resumes with camera permission,
 // reports the network as the platform sees it on every resume, starts the experiences of its
-// catalogue file (catalogue.json beside this class) and reports them through the same callbacks
+// catalogue file (catalogue.json beside this class; its thumbnails are the app's drawables, handed
+// as resource URIs) and reports them through the same callbacks
 // the real SDK makes. What the camera would see reaches it through detectTarget; what a running experience
 // would emit reaches it through emitCustomSchema, emitFile and emitCustomEvent.
 package com.priralin.sdk;
@@ -319,7 +320,7 @@ public class PriraLinActivity extends AppCompatActivity {
                     info.id = entry.getString("id");
                     info.title = entry.getString("title");
                     info.subtitle = entry.optString("subtitle", null);
-                    info.thumbnailUrl = entry.optString("thumbnail", null);
+                    info.thumbnailUrl = "android.resource://" + getPackageName() + "/drawable/" + entry.getString("thumbnail");
                     info.type = COAExperienceInfo.ExperienceType.valueOf(entry.getString("type"));
                     info.designedForFrontCamera = entry.optBoolean("frontCamera", false);
                     return info;

@@ -94,11 +94,15 @@ public class DMOAnalyticsConnection {
     }
 
     /**
-     * Writes every event not yet accepted to backlog files. Unless keepQueue is set, the queue is
-     * emptied: the events now live in the files.
+     * Writes every event not yet accepted and not in flight to backlog files; events in flight
+     * stay queued for requestDone to settle. Unless keepQueue is set, the saved events leave the
+     * queue: they now live in the files.
      */
     public void saveQueue(boolean keepQueue) {
         ArrayList<Object> pending = new ArrayList<Object>(snapshot());
+        synchronized (queue) {
+            pending.removeAll(inFlight);
+        }
         BacklogManager.splitNPersistQs(pending);
         if (!keepQueue) {
             synchronized (queue) {

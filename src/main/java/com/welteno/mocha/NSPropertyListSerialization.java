@@ -639,7 +639,7 @@ public class NSPropertyListSerialization {
 			if (entry.getValue()==null)
 				continue;
 			writer.write("<key>");
-			writer.write(entry.getKey());
+			writer.write(TextUtils.htmlEncode(entry.getKey()));
 			writer.write("</key>");
 			writeElement(writer, entry.getValue());
 		}

@@ -14,10 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.stream.Stream;
 
 /** Job 17: the support layer's public calls, as the networking code uses them. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +40,7 @@ public class MochaTest {
         plist.put("off", Boolean.FALSE);
         plist.put("items", new ArrayList<Object>(Arrays.asList("a", 2, Boolean.FALSE)));
         plist.put("blob", NSData.dataWithBytesNoCopy(new byte[] {1, 2, 3}));
+        plist.put("R&D <a>", "key escaped");
 
         NSData data = NSPropertyListSerialization.dataWithPropertyListFormatOptionsAndError(plist,
                 NSPropertyListSerialization.NSPropertyListXMLFormat_v1_0, NSPropertyListSerialization.NSPropertyListWriteOptions.Default, null);
@@ -47,11 +53,22 @@ public class MochaTest {
         assertEquals(Boolean.FALSE, read.get("off"));
         assertEquals(Arrays.asList("a", 2, Boolean.FALSE), read.get("items"));
         assertArrayEquals(new byte[] {1, 2, 3}, ((NSData) read.get("blob")).bytes());
+        assertEquals("key escaped", read.get("R&D <a>"));
 
         Out<NSError> error = new Out<>();
         assertNull(NSPropertyListSerialization.propertyListWithStringOptionsFormatAndError("<plist><dict>",
                 NSPropertyListSerialization.NSPropertyListReadOptions.Default, NSPropertyListSerialization.NSPropertyListXMLFormat_v1_0, error));
         assertNotNull(error.getValue());
+    }
+
+    /** The app runs from Android 5 (API 21); java.util.Base64 only came with API 26. */
+    @Test
+    public void supportLayerUsesNoBase64AboveTheAppsMinimumSdk() throws IOException {
+        try (Stream<Path> classes = Files.walk(Paths.get("target/classes/com/welteno"))) {
+            for (Path path : (Iterable<Path>) classes.filter(Files::isRegularFile)::iterator) {
+                assertFalse(path.toString(), new String(Files.readAllBytes(path), StandardCharsets.ISO_8859_1).contains("java/util/Base64"));
+            }
+        }
     }
 
     @Test

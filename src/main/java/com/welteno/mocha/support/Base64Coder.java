@@ -1,6 +1,6 @@
 package com.welteno.mocha.support;
 
-import java.util.Base64;
+import android.util.Base64;
 
 /**
  * Base64 as property lists and signatures use it. Decoding ignores line breaks and white space.
@@ -8,13 +8,13 @@ import java.util.Base64;
 public class Base64Coder {
 
     public static char[] encode(byte[] data) {
-        return Base64.getEncoder().encodeToString(data).toCharArray();
+        return Base64.encodeToString(data, Base64.NO_WRAP).toCharArray();
     }
 
     /**
-     * Throws IllegalArgumentException for text that is not Base64.
+     * Throws IllegalArgumentException for text whose padding is not Base64's.
      */
     public static byte[] decode(String text) {
-        return Base64.getMimeDecoder().decode(text);
+        return Base64.decode(text, Base64.DEFAULT);
     }
 }

@@ -60,8 +60,17 @@ public class AnalyticsTest extends AppTest {
         return count;
     }
 
+    /** How many times this very event (same signature) reached the server. */
+    private static int copies(LocalServer.Event sent) {
+        int count = 0;
+        for (LocalServer.Event event : server.events()) {
+            count += sent.fields.get("api_sig").equals(event.fields.get("api_sig")) ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
-    public void appStartForegroundBackgroundAndEndReachTheServerSigned() throws InterruptedException {
+    public void appStartForegroundBackgroundAndEndReachTheServerSignedOnce() throws InterruptedException {
         ServiceController<DMOAnalyticsService> service = Robolectric.buildService(DMOAnalyticsService.class).create().startCommand(0, 1);
         LocalServer.Event start = awaitEvent(DMOAnalytics.APP_START);
         assertEquals("scan-latam-key", start.fields.get("api_key"));
@@ -76,6 +85,9 @@ public class AnalyticsTest extends AppTest {
         awaitEvent(DMOAnalytics.APP_FOREGROUND);
         service.destroy();
         awaitEvent(DMOAnalytics.APP_END);
+        Thread.sleep(300);
+        assertEquals(1, copies(start));
+        assertEquals("the background event is not replayed from the backlog", 1, copies(background));
     }
 
     @Test
@@ -102,6 +114,7 @@ public class AnalyticsTest extends AppTest {
         awaitEvent("offline_event");
         assertEquals(0, BacklogManager.countFilesInAnalyticsDir());
         Thread.sleep(1500);
+        assertEquals(1, received("offline_event"));
         analytics.persistAnalyticsQueue();
         assertEquals("the accepted reply emptied the queue", 0, BacklogManager.countFilesInAnalyticsDir());
     }

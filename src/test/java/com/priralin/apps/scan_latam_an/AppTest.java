@@ -1,5 +1,8 @@
 package com.priralin.apps.scan_latam_an;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,7 +11,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,7 +41,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Does the host's part for the tests: the local servers the app's host settings point at, the
@@ -75,6 +86,51 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view is seen: shown, opaque, and with a picture that is not transparent. */
+    protected static void assertSeen(View view) {
+        assertTrue(view.isShown());
+        assertEquals(1f, view.getAlpha(), 0f);
+        if (view instanceof ImageView) {
+            assertNotNull(((ImageView) view).getDrawable());
+            assertEquals(255, ((ImageView) view).getImageAlpha());
+        } else {
+            assertNotNull(view.getBackground());
+        }
+    }
+
+    /**
+     * How many different pictures the views show once the pictures loaded off the main thread
+     * have reached them (waits up to 5 s), told apart by their colour above the middle. Needs
+     * native graphics.
+     */
+    protected static int distinctPictures(View... views) throws InterruptedException {
+        Set<Integer> colours = new HashSet<>();
+        for (int i = 0; i < 100 && colours.size() < views.length; i++) {
+            Thread.sleep(50);
+            idle(50);
+            colours.clear();
+            for (View view : views) {
+                Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                view.draw(new Canvas(bitmap));
+                colours.add(bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 5));
+            }
+        }
+        return colours.size();
+    }
+
+    /** A finger's tap on the middle of the view, delivered to whatever the screen shows on top there. */
+    protected static void tapOnScreen(Activity activity, View view) {
+        View screen = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** Creates, starts and resumes the activity the intent names, as the system would. */

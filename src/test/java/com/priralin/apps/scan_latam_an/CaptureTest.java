@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -65,6 +67,12 @@ public class CaptureTest extends AppTest {
         assertTrue(Math.abs(Color.red(logo) - 0x58) < 12 && Math.abs(Color.blue(logo) - 0x63) < 12);
 
         ShareScreenshotActivity share = launch(intent);
+        ImageView preview = share.findViewById(R.id.shareImage);
+        assertTrue(preview.getBottom() <= share.findViewById(R.id.btnShare).getTop());
+        RectF shown = new RectF(preview.getDrawable().getBounds());
+        preview.getImageMatrix().mapRect(shown);
+        shown.inset(1, 1);
+        assertTrue(new RectF(0, 0, preview.getWidth(), preview.getHeight()).contains(shown));
         Uri uri = sharedIntent(share, "image/jpeg").getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("com.priralin.apps.scan_latam_an.disney.provider", uri.getAuthority());

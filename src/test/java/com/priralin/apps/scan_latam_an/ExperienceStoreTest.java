@@ -85,7 +85,7 @@ public class ExperienceStoreTest extends AppTest {
         assertEquals(experience.getLastScanDate(), copy.getLastScanDate());
 
         Mask mask = new Mask(new JSONObject("{\"id\":\"m\",\"image.update\":42}"));
-        assertEquals("http://assets.thumbhost.example/m-discover-thumb.png", mask.getThumbnailUrl());
+        assertEquals(server.metadataHost() + "/m-discover-thumb.png", mask.getThumbnailUrl());
         assertEquals(42, new Mask(mask.toJSON()).getLastUpdateInMillis());
 
         String[] missingKeys = {

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.priralin.apps.scan_latam_an.activities.MaskGalleryActivity;
 import com.priralin.apps.scan_latam_an.activities.ScanActivity;
+import com.priralin.apps.scan_latam_an.activities.ShareScreenshotActivity;
 import com.priralin.apps.scan_latam_an.adapters.MaskRecyclerViewAdapter;
 import com.priralin.apps.scan_latam_an.domain.Mask;
 import com.priralin.apps.scan_latam_an.utils.APIHelper;
@@ -23,6 +24,7 @@ import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,13 +100,14 @@ public class MaskGalleryTest extends AppTest {
 
     private static View item(MaskGalleryActivity gallery, int position) {
         RecyclerView list = gallery.findViewById(R.id.rvMaskList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 200);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
-    public void galleryListsTheDiscoveredMasksAfterTheNoMaskItemWithTheirBadges() throws InterruptedException {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryListsTheDiscoveredMasksAfterTheNoMaskItemWithTheirBadgesAndThumbnails() throws InterruptedException {
         MaskGalleryActivity gallery = gallery(null);
         awaitDiscovery(1);
         assertEquals(Arrays.asList("mask-cat", "mask-bear"), ids());
@@ -113,6 +116,8 @@ public class MaskGalleryTest extends AppTest {
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(View.GONE, item(gallery, 0).findViewById(R.id.new_mask_indicator_image).getVisibility());
         assertEquals(View.VISIBLE, item(gallery, 1).findViewById(R.id.new_mask_indicator_image).getVisibility());
+        assertEquals(3, distinctPictures(item(gallery, 0).findViewById(R.id.mask_image),
+                item(gallery, 1).findViewById(R.id.mask_image), item(gallery, 2).findViewById(R.id.mask_image)));
     }
 
     @Test
@@ -129,6 +134,30 @@ public class MaskGalleryTest extends AppTest {
 
         item(gallery, 0).performClick();
         assertFalse(gallery.anyExperienceRunning());
+    }
+
+    @Test
+    public void aRunningMaskShowsBackStopAndCaptureEachDoingItsOwnJob() throws InterruptedException {
+        MaskGalleryActivity gallery = gallery(null);
+        awaitDiscovery(1);
+        item(gallery, 1).performClick();
+        idle(1000);
+        View back = gallery.findViewById(R.id.imgBack);
+        View stop = gallery.findViewById(R.id.imgStopExperience);
+        View capture = gallery.findViewById(R.id.imgScreenshotContainer);
+        assertSeen(back);
+        assertSeen(stop);
+        assertSeen(capture);
+
+        tapOnScreen(gallery, capture);
+        idle(1000);
+        assertEquals(ShareScreenshotActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+
+        tapOnScreen(gallery, stop);
+        assertFalse(gallery.anyExperienceRunning());
+        assertFalse(gallery.isFinishing());
+        tapOnScreen(gallery, back);
+        assertTrue(gallery.isFinishing());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.priralin.apps.scan_latam_an.utils.MaskUtils;
 import com.priralin.apps.scan_latam_an.domain.Mask;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -49,7 +50,8 @@ public class ScanTest extends AppTest {
     }
 
     @Test
-    public void historyLaunchStartsTheExperienceAndTheGridListsItNewestFirst() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void historyLaunchStartsTheExperienceAndTheGridListsItNewestFirst() throws InterruptedException {
         ScanActivity scan = scan("poster-castle", "History");
         assertTrue(scan.anyExperienceRunning());
         Experience saved = ExperienceManager.getInstance().getExperience("poster-castle");
@@ -62,6 +64,7 @@ public class ScanTest extends AppTest {
         assertEquals(2, gridView.getAdapter().getCount());
         assertEquals("poster-ground", gridView.getChildAt(0).getTag());
         assertEquals("poster-castle", gridView.getChildAt(1).getTag());
+        assertEquals(2, distinctPictures(gridView.getChildAt(0), gridView.getChildAt(1)));
         tap(gridView.getChildAt(1));
         Intent next = shadowOf(grid).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), next.getComponent().getClassName());
@@ -87,13 +90,16 @@ public class ScanTest extends AppTest {
         idle(500);
         assertEquals(View.GONE, scan.findViewById(R.id.lyScanOverlay).getVisibility());
         assertEquals(View.GONE, scan.findViewById(R.id.imgBack).getVisibility());
-        assertEquals(View.VISIBLE, scan.findViewById(R.id.imgStopExperience).getVisibility());
+        assertSeen(scan.findViewById(R.id.imgStopExperience));
 
-        scan.findViewById(R.id.imgStopExperience).performClick();
+        tapOnScreen(scan, scan.findViewById(R.id.imgStopExperience));
         idle(500);
         assertEquals(false, scan.anyExperienceRunning());
         assertEquals(View.VISIBLE, scan.findViewById(R.id.lyScanOverlay).getVisibility());
-        assertEquals(View.VISIBLE, scan.findViewById(R.id.imgBack).getVisibility());
+        assertEquals(View.GONE, scan.findViewById(R.id.imgStopExperience).getVisibility());
+        assertSeen(scan.findViewById(R.id.imgBack));
+        tapOnScreen(scan, scan.findViewById(R.id.imgBack));
+        assertTrue(scan.isFinishing());
 
         scan.findViewById(R.id.imgSwitchCamera).performClick();
         assertTrue(scan.isFrontCamera());

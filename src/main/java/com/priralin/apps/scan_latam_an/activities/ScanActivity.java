@@ -180,7 +180,7 @@ public class ScanActivity extends PriraLinActivity {
 
 		this.imgStopExperience = this.root.findViewById(R.id.imgStopExperience);
 		// The button starts transparent and gone so a later fadeIn animates from alpha 0.
-		this.imgStopExperience.setAlpha(0);
+		this.imgStopExperience.setAlpha(0f);
 		this.imgStopExperience.setVisibility(View.GONE);
 
 		this.root.findViewById(R.id.btnScannerEnable).setOnClickListener(new View.OnClickListener() {
@@ -564,11 +564,11 @@ public class ScanActivity extends PriraLinActivity {
 		// Only the Scan source swaps back for stop. Other sources keep or restore the back button.
 		if (!alwaysGoBack) {
 			if (experienceSource != null && experienceSource.equals(EXPERIENCE_SOURCE_SCAN)) {
-				imgBack.setAlpha(0);
+				imgBack.setAlpha(0f);
 				imgBack.setVisibility(View.GONE);
 				fadeIn(imgStopExperience);
 			} else {
-				imgStopExperience.setAlpha(0);
+				imgStopExperience.setAlpha(0f);
 				imgStopExperience.setVisibility(View.GONE);
 				fadeIn(imgBack);
 			}
@@ -782,7 +782,7 @@ public class ScanActivity extends PriraLinActivity {
 		if (experienceId != null && experienceSource != null && experienceSource.equals(ScanActivity.EXPERIENCE_SOURCE_SCHEME)) {
 			startExperienceWithId(experienceId);
 		} else if (!alwaysGoBack) {
-			imgStopExperience.setAlpha(0);
+			imgStopExperience.setAlpha(0f);
 			imgStopExperience.setVisibility(View.GONE);
 			fadeIn(imgBack);
 		}
@@ -795,7 +795,7 @@ public class ScanActivity extends PriraLinActivity {
 	@Override
 	public void onTrackableLost() {
 		if (anyExperienceDetected() && !alwaysGoBack) {
-			imgBack.setAlpha(0);
+			imgBack.setAlpha(0f);
 			imgBack.setVisibility(View.GONE);
 			fadeIn(imgStopExperience);
 		}

@@ -53,8 +53,9 @@ public class Mask {
     }
 
     private String getThumbnailUrlFromMaskId(String id) {
-        // Example: id "abc" gives the prefix followed by "/abc-discover-thumb.png".
-        return COA_MASK_THUMBNAIL_URL_PREFIX + "/" + id + "-" + COA_MASK_THUMBNAIL_URL_SUFIX;
+        // Example: id "abc" gives the prefix followed by "/abc-discover-thumb.png". The system
+        // property scan.thumbnail.host, a setting, replaces the prefix.
+        return System.getProperty("scan.thumbnail.host", COA_MASK_THUMBNAIL_URL_PREFIX) + "/" + id + "-" + COA_MASK_THUMBNAIL_URL_SUFIX;
     }
 
     /**
