@@ -99,8 +99,9 @@ public class DMOAnalyticsConnection {
      * queue: they now live in the files.
      */
     public void saveQueue(boolean keepQueue) {
-        ArrayList<Object> pending = new ArrayList<Object>(snapshot());
+        ArrayList<Object> pending;
         synchronized (queue) {
+            pending = new ArrayList<Object>(queue);
             pending.removeAll(inFlight);
         }
         BacklogManager.splitNPersistQs(pending);

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -43,12 +42,6 @@ public class ScanTest extends AppTest {
         return launch(intent);
     }
 
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void historyLaunchStartsTheExperienceAndTheGridListsItNewestFirst() throws InterruptedException {
@@ -65,7 +58,7 @@ public class ScanTest extends AppTest {
         assertEquals("poster-ground", gridView.getChildAt(0).getTag());
         assertEquals("poster-castle", gridView.getChildAt(1).getTag());
         assertEquals(2, distinctPictures(gridView.getChildAt(0), gridView.getChildAt(1)));
-        tap(gridView.getChildAt(1));
+        tapOnScreen(grid, gridView.getChildAt(1));
         Intent next = shadowOf(grid).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("poster-castle", next.getStringExtra("disneyscan.experience.id"));
