@@ -51,13 +51,22 @@ public class Launcher extends AppTest {
         grantCamera();
         Activity home = follow(launch(SplashActivity.class));
 
-        System.out.println("== Twice, the user scans a target (the SDK stand-in's detectTarget), stops it and goes back");
+        System.out.println("== Twice, the user scans a target (the SDK stand-in's detectTarget; the experience enables capture), stops it and goes back");
         for (String target : new String[] {"poster-castle", "poster-ground"}) {
             home.findViewById(R.id.btnScan).performClick();
             ScanActivity scan = next(home);
             scan.detectTarget(target);
+            scan.emitCustomEvent("enableScreenshot", null);
             idle(1000);
             show(scan);
+            if (target.equals("poster-ground")) {
+                System.out.println("== The user holds the capture button: a video records");
+                scan.findViewById(R.id.imgScreenshotContainer).performLongClick();
+                idle(2000);
+                show(scan);
+                scan.findViewById(R.id.imgScreenshotContainer).performClick();
+                idle(1000);
+            }
             scan.findViewById(R.id.imgStopExperience).performClick();
             idle(1000);
             show(scan);
