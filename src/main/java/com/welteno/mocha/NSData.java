@@ -7,7 +7,6 @@ import com.welteno.mocha.support.HexUtility;
 import com.welteno.mocha.support.Out;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -79,9 +78,9 @@ public class NSData extends NSObject implements Serializable {
 	}
 
 	public static NSData dataWithContentsOfFile(String path) {
-		try {
-			return dataWithContentsOfStream(new FileInputStream(path));
-		} catch (FileNotFoundException e) {
+		try (FileInputStream is = new FileInputStream(path)) {
+			return dataWithContentsOfStream(is);
+		} catch (IOException e) {
 			// A missing file gives null, not empty data.
 			return null;
 		}
@@ -282,24 +281,19 @@ public class NSData extends NSObject implements Serializable {
 
 	@Override
 	public String toString() {
-		StringBuilder b = new StringBuilder();
-		for (Chunk c : chunks) {
-			// Decodes with the platform default charset, chunk by chunk.
-			b.append(new String(c.data, 0, c.length));
-		}
-		return b.toString();
+		// Decodes all bytes at once with the platform default charset, so a character split
+		// between two chunks stays whole.
+		return new String(bytes());
 	}
 
 	/**
 	 * Writes directly to path, truncating any existing file; false on IOException.
 	 */
 	public boolean writeToFileAtomically(String path, boolean useAuxiliaryFile) {
-		try {
-			OutputStream fos = new FileOutputStream(path);
+		try (OutputStream fos = new FileOutputStream(path)) {
 			for (Chunk chunk : chunks) {
 				fos.write(chunk.data, 0, chunk.length);
 			}
-			fos.close();
 			return true;
 		} catch (IOException e) {
 			Log.d("NSData", "Error writing to file: " + path, e);
@@ -335,10 +329,8 @@ public class NSData extends NSObject implements Serializable {
 
 		@Override
 		public int read() throws IOException {
-			if (chunk != null && pos >= chunk.length) {
-				chunk = null;
-			}
-			if (chunk == null) {
+			// Empty chunks are passed over.
+			while (chunk == null || pos >= chunk.length) {
 				if (iter.hasNext()) {
 					chunk = iter.next();
 					pos = 0;

@@ -28,9 +28,8 @@ public class NSDate extends NSObject {
 
 	public static NSDate distantPast() {
 		NSDate result = new NSDate();
-		// Float.MIN_VALUE is the smallest positive float, so this date lies at the 2001 reference
-		// instant.
-		return result.initWithTimeIntervalSinceReferenceDate(Float.MIN_VALUE);
+		// January 1 of the year 1: 730485 days of 86400 seconds before the 2001 reference instant.
+		return result.initWithTimeIntervalSinceReferenceDate(-63113904000f);
 	}
 
 	public NSDate dateByAddingTimeInterval(float secondsToAdd) {

@@ -91,9 +91,8 @@ public class NSFileManager {
 		try {
 			in = new FileInputStream(sourcePath);
 			File destinationFile = new File(destinationPath);
-			// getParentFile() is null for a bare file name, which throws NullPointerException
-			// instead of reaching the catch.
-			destinationFile.getParentFile().mkdirs();
+			// The absolute form has a parent even for a bare file name.
+			destinationFile.getAbsoluteFile().getParentFile().mkdirs();
 			out = new FileOutputStream(destinationFile);
 			StreamUtil.copy(in, out);
 			return true;

@@ -43,8 +43,8 @@ public class NSMutableData extends NSData {
 		try {
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			StreamUtil.copy(this.getInputStream(), bao);
-			// Decodes all chunks as one UTF-8 stream, unlike NSData.toString, which uses the
-			// default charset chunk by chunk.
+			// Decodes all chunks as one UTF-8 stream, where NSData.toString uses the default
+			// charset.
 			return bao.toString("UTF-8");
 
 		}catch(IOException e){

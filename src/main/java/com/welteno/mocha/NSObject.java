@@ -65,7 +65,7 @@ public class NSObject {
 	public static void performSelectorOnMainThreadWithObjectAndWaitUntilDone(final Object target, final Selector selector, final Object object, boolean wait) {
 		final CountDownLatch latch = new CountDownLatch(1);
 		Handler mHandler = new Handler(Looper.getMainLooper());
-		mHandler.post(new Runnable() {
+		Runnable perform = new Runnable() {
 			@Override
 			public void run() {
 				if (object == null) {
@@ -77,9 +77,14 @@ public class NSObject {
 				// sees its effects.
 				latch.countDown();
 			}
-		});
-		// Waiting from the main thread blocks that thread forever, because the posted runnable can
-		// never run.
+		};
+		// Waiting on the main thread would block the very thread that runs the selector, so there
+		// it runs at once.
+		if (wait && Looper.myLooper() == Looper.getMainLooper()) {
+			perform.run();
+			return;
+		}
+		mHandler.post(perform);
 		if (wait) {
 			try {
 				// An interrupt ends the wait early, and the selector may not have run yet.

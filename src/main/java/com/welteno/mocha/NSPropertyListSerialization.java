@@ -19,7 +19,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
@@ -32,8 +34,8 @@ import org.xml.sax.XMLReader;
 
 /**
  * Reads and writes XML property lists. Parsing yields HashMap for dict, ArrayList for array,
- * String, Integer, Double, Boolean and NSData. Writing accepts those plus ByteBuffer, Date, Float
- * and Long.
+ * String, Integer (Long beyond 32 bits), Double, Boolean and NSData. Writing accepts those plus
+ * ByteBuffer, Date, Float and Long.
  */
 public class NSPropertyListSerialization {
 
@@ -148,7 +150,12 @@ public class NSPropertyListSerialization {
 			return null;
 		}
 		
-		// Null when the plist element is empty.
+		// Null when the plist element is empty. A document without a plist element is an error.
+		if (listHandler.plist == null) {
+			if (error != null)
+				error.setValue(NSError.errorWithException(new SAXException("No plist element")));
+			return null;
+		}
 		return listHandler.plist.root;
 	}
 	
@@ -217,10 +224,11 @@ public class NSPropertyListSerialization {
 
 		/**
 		 * Only dict and array report through addChild, so a scalar directly under plist leaves
-		 * root null.
+		 * root null, and so does a dict or array outside a plist element.
 		 */
 		public void addChild(Object child) {
-			plist.root = child;
+			if (plist != null)
+				plist.root = child;
 		}
 	}
 	
@@ -326,14 +334,15 @@ public class NSPropertyListSerialization {
         		// Stay alive, we're still filling in keys
         	}
         	else if ("integer".equals(localName)) {
-        		int integer;
+        		Number integer;
         		String value = currentValue.toString().trim();
         		
         		try {
-        			// Values are trimmed first, so " 42 " reads as 42. Unparsable or out-of-range
-        			// text is stored as 0 with a warning, e.g. "2147483648" fails
-        			// Integer.parseInt.
-        			integer = Integer.parseInt(value);
+        			// Values are trimmed first, so " 42 " reads as 42. Values beyond 32 bits, such
+        			// as the Longs this class writes, stay Long; unparsable or out-of-range text is
+        			// stored as 0 with a warning.
+        			long l = Long.parseLong(value);
+        			integer = l == (int) l ? (Number) Integer.valueOf((int) l) : Long.valueOf(l);
         		}
         		catch (NumberFormatException ex) {
             		Log.w("NSPropertyListSerializable.DictHandler", "A value in an integer element is not an integer: " + value, ex);
@@ -467,12 +476,13 @@ public class NSPropertyListSerialization {
         public void endElement(String uri, String localName, String qName) throws SAXException {
         	
         	if ("integer".equals(localName)) {
-        		int integer;
+        		Number integer;
         		String value = currentValue.toString().trim();
         		
         		try {
         			// Same rule as in dicts: unparsable or out-of-range text becomes 0.
-        			integer = Integer.parseInt(value);
+        			long l = Long.parseLong(value);
+        			integer = l == (int) l ? (Number) Integer.valueOf((int) l) : Long.valueOf(l);
         		}
         		catch (NumberFormatException ex) {
             		Log.w("NSPropertyListSerializable.ArrayHandler", "A value in an integer element is not an integer: " + value, ex);
@@ -688,8 +698,12 @@ public class NSPropertyListSerialization {
 
 	private static void writeDate(Writer writer, Date date) throws IOException {
 		writer.write("<date>");
-		if (date!=null)
-			writer.write(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(date));
+		if (date!=null) {
+			// The plist form: UTC, whole seconds, with a Z.
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
+			writer.write(format.format(date));
+		}
 		writer.write("</date>");
 	}
 

@@ -23,7 +23,7 @@ public class NSTimer implements Runnable {
 	
 	private final Handler handler;
 	
-	private boolean repeats;
+	private volatile boolean repeats;
 	private boolean paused;
 	
 	private final double intervalS;

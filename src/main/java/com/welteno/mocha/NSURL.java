@@ -98,12 +98,9 @@ public class NSURL extends NSObject {
 			buffer.append(":"+port.toString());
 		
 		String path = path();
-		// A non-empty path always ends with '/', e.g. "/a/b" becomes "/a/b/", so fullURL can
-		// differ from toString.
+		// The path is kept as it is, with or without a trailing '/'.
 		if (path.length()>0) {
 			buffer.append(path);
-			if (buffer.charAt(buffer.length()-1)!='/')
-				buffer.append("/");
 		}
 		
 		String query = query();
@@ -127,9 +124,9 @@ public class NSURL extends NSObject {
 
 	public String resourceSpecifier() {
 		String ssp = uri.getEncodedSchemeSpecificPart();
-		// The fragment is appended decoded while the rest stays encoded.
-		if ( uri.getFragment() != null )
-			ssp = ssp + "#" + uri.getFragment();
+		// The fragment stays encoded like the rest.
+		if ( uri.getEncodedFragment() != null )
+			ssp = ssp + "#" + uri.getEncodedFragment();
 		return ssp==null ? "" : ssp;
 	}
 

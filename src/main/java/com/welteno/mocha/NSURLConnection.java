@@ -35,7 +35,8 @@ public class NSURLConnection extends NSObject {
 				connection.setRequestProperty(header.getKey(), header.getValue());
 			}
 			if (request.body != null) {
-				byte[] body = request.body.toString().getBytes(StandardCharsets.UTF_8);
+				// Each character of the body stands for one byte; text in it is already UTF-8.
+				byte[] body = request.body.toString().getBytes(StandardCharsets.ISO_8859_1);
 				connection.setDoOutput(true);
 				connection.setFixedLengthStreamingMode(body.length);
 				OutputStream out = connection.getOutputStream();

@@ -19,7 +19,7 @@ import com.welteno.mocha.support.Selector;
 import com.welteno.mocha.support.SelectorTarget;
 
 import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,9 +79,12 @@ public class DMOBackendResponse extends NSObject {
 		for (Map.Entry<String, Object> entry : dictionary.entrySet()) {
 			Object value = entry.getValue();
 			if (value instanceof ByteBuffer) {
-				// The bytes are appended through a char view, so each pair of bytes becomes one
-				// character in the body.
-				CharBuffer data = ((ByteBuffer)value).asCharBuffer();
+				// The body's characters are its bytes (NSURLConnection sends it as ISO-8859-1), so
+				// each byte becomes one character. A duplicate leaves the caller's position as it is.
+				ByteBuffer buffer = ((ByteBuffer)value).duplicate();
+				byte[] bytes = new byte[buffer.remaining()];
+				buffer.get(bytes);
+				String data = new String(bytes, StandardCharsets.ISO_8859_1);
 				String s = String.format("--%s\r\n",multipartSeparator) + 
 				String.format("Content-Disposition: form-data; name=\"%s\"; filename=\"uplodedPhoto\"\r\n",entry.getKey()) +
 				"Content-Type: application/octet-stream\r\n\r\n";
@@ -90,7 +93,7 @@ public class DMOBackendResponse extends NSObject {
 				String s = String.format("--%s\r\n",multipartSeparator) + 
 				String.format("Content-Disposition: form-data; name=\"%s\"; filename=\"uplodedPhoto\"\r\n",entry.getKey()) +
 				"Content-Type: application/octet-stream\r\n\r\n";
-				String o =  value.toString();
+				String o =  new String(((NSData) value).bytes(), StandardCharsets.ISO_8859_1);
 				boundary.append(s).append(o).append("\r\n");
 			}
 			else if (value == null) {
@@ -99,7 +102,8 @@ public class DMOBackendResponse extends NSObject {
 			}	
 			else { // for regular text key value pairs
 				String s = String.format("--%s\r\n",multipartSeparator) + 
-				String.format("Content-Disposition: form-data; name=\"%s\"\r\n\r\n",entry.getKey()) + value.toString() + "\r\n";
+				String.format("Content-Disposition: form-data; name=\"%s\"\r\n\r\n",entry.getKey()) +
+				new String(value.toString().getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1) + "\r\n";
 				boundary.append(s);
 			}
 		}
@@ -160,7 +164,10 @@ public class DMOBackendResponse extends NSObject {
 	}
 	
 	public String statusText() {
-		HashMap <String, Object> status = (HashMap <String, Object>)this.response().get("status");
+		HashMap <String, Object> response = this.response();
+		if (response == null)
+			return null;
+		HashMap <String, Object> status = (HashMap <String, Object>)response.get("status");
 		if (status != null)
 			return (String) status.get("reason");
 		else 
@@ -169,10 +176,13 @@ public class DMOBackendResponse extends NSObject {
 	
 	
 	/**
-	 * An empty string is returned as null, so callers check only for null.
+	 * An empty string, or no response at all, is returned as null, so callers check only for null.
 	 */
 	public Object content() {
-		Object obj = this.response().get("content");
+		HashMap <String, Object> response = this.response();
+		if (response == null)
+			return null;
+		Object obj = response.get("content");
 		if ((obj != null) && (obj instanceof String) && (((String) obj).length() == 0)){
 			obj = null;}
 		return obj;

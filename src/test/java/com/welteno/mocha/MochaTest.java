@@ -55,10 +55,27 @@ public class MochaTest {
         assertArrayEquals(new byte[] {1, 2, 3}, ((NSData) read.get("blob")).bytes());
         assertEquals("key escaped", read.get("R&D <a>"));
 
+        HashMap<String, Object> wide = new HashMap<>();
+        wide.put("big", 1L << 40);
+        wide.put("list", new ArrayList<Object>(Arrays.asList(-(1L << 40))));
+        wide.put("when", new java.util.Date(0));
+        String xml = NSPropertyListSerialization.stringWithPropertyListFormatOptionsAndError(wide,
+                NSPropertyListSerialization.NSPropertyListXMLFormat_v1_0, NSPropertyListSerialization.NSPropertyListWriteOptions.Default, null);
+        assertTrue(xml, xml.contains("<date>1970-01-01T00:00:00Z</date>"));
+        @SuppressWarnings("unchecked")
+        HashMap<String, Object> wideRead = (HashMap<String, Object>) NSPropertyListSerialization.propertyListWithStringOptionsFormatAndError(xml,
+                NSPropertyListSerialization.NSPropertyListReadOptions.Default, NSPropertyListSerialization.NSPropertyListXMLFormat_v1_0, null);
+        assertEquals(1L << 40, wideRead.get("big"));
+        assertEquals(Arrays.asList(-(1L << 40)), wideRead.get("list"));
+
         Out<NSError> error = new Out<>();
         assertNull(NSPropertyListSerialization.propertyListWithStringOptionsFormatAndError("<plist><dict>",
                 NSPropertyListSerialization.NSPropertyListReadOptions.Default, NSPropertyListSerialization.NSPropertyListXMLFormat_v1_0, error));
         assertNotNull(error.getValue());
+        Out<NSError> unwrapped = new Out<>();
+        assertNull(NSPropertyListSerialization.propertyListWithStringOptionsFormatAndError("<dict><key>a</key><string>b</string></dict>",
+                NSPropertyListSerialization.NSPropertyListReadOptions.Default, NSPropertyListSerialization.NSPropertyListXMLFormat_v1_0, unwrapped));
+        assertNotNull(unwrapped.getValue());
     }
 
     /** The app runs from Android 5 (API 21); java.util.Base64 only came with API 26. */
@@ -85,13 +102,24 @@ public class MochaTest {
 
         File file = File.createTempFile("nsdata", ".bin");
         assertTrue(data.writeToFileAtomically(file.getPath(), true));
-        assertEquals("abc", NSData.dataWithContentsOfFile(file.getPath()).toString());
+        int openFiles = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            assertEquals("abc", NSData.dataWithContentsOfFile(file.getPath()).toString());
+        }
+        assertTrue("each read closes its file", new File("/proc/self/fd").list().length - openFiles < 10);
         assertNull(NSData.dataWithContentsOfFile(new File(file.getParent(), "missing-nsdata").getPath()));
 
         NSMutableData mutable = NSMutableData.init();
         mutable.appendDataByReference(data);
         mutable.appendDataByReference("é".getBytes(StandardCharsets.UTF_8));
         assertEquals("abcé", mutable.toString());
+        byte[] e = "é".getBytes(StandardCharsets.UTF_8);
+        NSData split = NSData.dataWithBytesNoCopy(new byte[] {e[0]}).initWithBytesAndLengthByReference(new byte[] {e[1]}, 1);
+        assertEquals("a character across two chunks stays whole", "é", split.toString());
+        NSMutableData withEmptyChunk = NSMutableData.init();
+        withEmptyChunk.appendDataByReference(new byte[0]);
+        withEmptyChunk.appendDataByReference("a".getBytes(StandardCharsets.UTF_8));
+        assertEquals("a", withEmptyChunk.toString());
         mutable.setLength(0);
         assertEquals(0, mutable.length());
     }
@@ -104,6 +132,7 @@ public class MochaTest {
         assertTrue(NSDate.dateWithDate(now).isEqualToDate(now));
         assertFalse(later.isEqualToDate(now));
         assertTrue(NSDate.distantPast().interval() < now.interval());
+        assertTrue("before 2001 too", NSDate.distantPast().interval() < now.dateByAddingTimeInterval(-1.5e9f).interval());
 
         assertEquals(NSComparisonResult.NSOrderedAscending, NSNumber.numberWithInt(1).compare(NSNumber.numberWithInt(2)));
         assertEquals(NSComparisonResult.NSOrderedDescending, NSNumber.numberWithInt(2).compare(NSNumber.numberWithDouble(1.5)));
@@ -114,5 +143,26 @@ public class MochaTest {
         assertEquals(4464, NSNumber.numberWithDouble(70000.0).shortValue());
         assertFalse(NSNumber.numberWithDouble(0.5).boolValue());
         assertTrue(NSNumber.numberWithInt(7).isEqualToNumber(NSNumber.numberWithDouble(7)));
+    }
+
+    @Test
+    public void urlKeepsItsPathAndFragmentAsWritten() {
+        assertEquals("https://host.example:8080/a/file.json?x=1#f", NSURL.URLWithString("https://host.example:8080/a/file.json?x=1#f").fullURL());
+        assertEquals("//host.example/a#b%20c", NSURL.URLWithString("https://host.example/a#b%20c").resourceSpecifier());
+    }
+
+    public static class Target {
+        public boolean ran;
+
+        public void mark() {
+            ran = true;
+        }
+    }
+
+    @Test
+    public void performingOnTheMainThreadAndWaitingFromItRunsAtOnce() {
+        Target target = new Target();
+        NSObject.performSelectorOnMainThreadWithObjectAndWaitUntilDone(target, new com.welteno.mocha.support.Selector("mark"), null, true);
+        assertTrue(target.ran);
     }
 }

@@ -732,7 +732,8 @@ public class BacklogManager {
 	}
 
 	/*
-	 * Returns null if the queue is empty, otherwise the backlog file the queue was written to
+	 * Returns null if the queue is empty or no backlog folder can be made, otherwise the backlog
+	 * file the queue was written to
 	 */
 			
 	public static File writeQToBacklog(JSONArray backlogQ) {
@@ -741,6 +742,8 @@ public class BacklogManager {
 		if(backlogQ.length() < 1){ return null; } // bail out if there's nothing to do
 		
 		File backLogFilePtr = getBacklogFile(Support.getContext());
+		// No backlog folder: the queue cannot be written.
+		if (backLogFilePtr == null) { return null; }
 		
 		FileOutputStream fileout = null;
 		ObjectOutputStream writer = null;

@@ -45,8 +45,6 @@ public class StreamUtil
                 md.update(buffer, 0, n);
             }
 
-            fis.close();
-
             byte[] md5Bytes = md.digest();
 
             return HexUtility.toHexString(md5Bytes);
@@ -58,6 +56,12 @@ public class StreamUtil
         } catch (IOException e) {
             Log.e("DownloadQueue", "Could not calculate MD5 hash for " + file);
             return "";
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {}
+            }
         }
 
     }

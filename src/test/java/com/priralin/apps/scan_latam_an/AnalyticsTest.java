@@ -15,6 +15,8 @@ import com.welteno.analytics.DMOAnalyticsSysInfo;
 import com.welteno.mocha.NSURL;
 import com.welteno.mocha.support.BacklogManager;
 import com.welteno.network.DMOBackendConnection;
+import com.welteno.network.DMOBackendResponse;
+import com.sun.net.httpserver.HttpServer;
 
 import localserver.LocalServer;
 
@@ -23,7 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /** Job 13: analytics events as signed POSTs, their replies, and the backlog. */
@@ -150,5 +159,35 @@ public class AnalyticsTest extends AppTest {
             methods.add(((com.welteno.mocha.support.BacklogRequest) request).getMethodName());
         }
         assertTrue(methods.contains("refused_event") || methods.contains("lost_event"));
+    }
+
+    @Test
+    public void uploadedBytesArriveAsTheyAreAndNoReplyGivesNoStatusOrContent() throws IOException {
+        runStartedServices();
+        final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        HttpServer raw = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        raw.createContext("/", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                in.transferTo(received);
+            }
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        raw.start();
+        DMOBackendConnection backend = new DMOBackendConnection().initWithURLKeyAndSecret(
+                NSURL.URLWithString("http://127.0.0.1:" + raw.getAddress().getPort()), "scan-latam-key", "scan-latam-secret");
+        byte[] photo = {(byte) 0xFF, (byte) 0xD8, 0, (byte) 0x80, 'A'};
+        HashMap<String, Object> parts = new HashMap<>();
+        parts.put("photo", ByteBuffer.wrap(photo));
+        parts.put("name", "Niño");
+        new DMOBackendResponse().initWithConnectionAndPOSTDictionary(backend, parts).response();
+        raw.stop(0);
+        String body = new String(received.toByteArray(), StandardCharsets.ISO_8859_1);
+        assertTrue(body, body.contains("\r\n\r\n" + new String(photo, StandardCharsets.ISO_8859_1) + "\r\n--"));
+        assertTrue(new String(received.toByteArray(), StandardCharsets.UTF_8).contains("\r\n\r\nNiño\r\n"));
+
+        DMOBackendResponse unanswered = new DMOBackendResponse().initWithConnectionAndPOSTDictionary(backend, parts);
+        assertEquals(null, unanswered.statusText());
+        assertEquals(null, unanswered.content());
     }
 }
