@@ -66,8 +66,9 @@ public class BundleHelpersTest extends AppTest {
         assertFalse(new File(out, "exp/.DS_Store").exists());
 
         File streamed = new File(temp.getRoot(), "streamed/");
-        assertTrue(new FileExtractor(new ByteArrayInputStream(zip("a.txt", "a")), streamed.getPath()).unzip());
+        assertTrue(new FileExtractor(new ByteArrayInputStream(zip("a.txt", "a", "no/folder/entry.txt", "n")), streamed.getPath()).unzip());
         assertEquals("a", read(new File(streamed, "a.txt")));
+        assertEquals("n", read(new File(streamed, "no/folder/entry.txt")));
 
         File target = new File(temp.getRoot(), "target");
         assertFalse(new FileExtractor(new ByteArrayInputStream(zip("../evil.txt", "e")), target.getPath()).unzip());
@@ -120,6 +121,8 @@ public class BundleHelpersTest extends AppTest {
         assertEquals("[bare=false, broken=false, loud=false, quiet=true]", sorted(PendingExperienceInstallHelper.getPendingBundleExperienceInstall()));
 
         LocalDBHelper.setupPendingBundleExperienceInstall(downloads.getPath());
+        assertEquals("[loud=false, quiet=true]", sorted(LocalDBHelper.getPendingBundleExperienceInstall()));
+        LocalDBHelper.setupPendingBundleExperienceInstall(new File(temp.getRoot(), "not-downloaded-yet").getPath());
         assertEquals("[loud=false, quiet=true]", sorted(LocalDBHelper.getPendingBundleExperienceInstall()));
     }
 

@@ -55,7 +55,7 @@ public class CaptureTest extends AppTest {
     }
 
     @Test
-    public void screenshotCarriesTheLogoAndIsSharedThroughTheProvider() {
+    public void screenshotCarriesTheLogoAndIsSharedThroughTheProvider() throws IOException {
         ScanActivity scan = scanWithExperience();
         scan.findViewById(R.id.imgScreenshotContainer).performClick();
         idle();
@@ -76,6 +76,11 @@ public class CaptureTest extends AppTest {
         Uri uri = sharedIntent(share, "image/jpeg").getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("com.priralin.apps.scan_latam_an.disney.provider", uri.getAuthority());
+
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            out.write(new byte[] {(byte) 0xFF, (byte) 0xD8});
+        }
+        assertTrue("a cut-off picture closes the screen", launch(intent).isFinishing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.SystemClock;
 
@@ -27,6 +28,7 @@ import com.priralin.apps.scan_latam_an.domain.Experience;
 import com.priralin.apps.scan_latam_an.domain.managers.ExperienceManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -54,16 +56,23 @@ public class MapTest extends AppTest {
         return activity;
     }
 
-    /** The user walks for a while, then the device reports the new position. */
-    private void moveTo(double lat, double lng) {
-        idle(6000);
+    private static Location at(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
+        return location;
+    }
+
+    private LocationManager locationManager() {
+        return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The user walks for a while, then the device reports the new position. */
+    private void moveTo(double lat, double lng) {
+        idle(6000);
+        shadowOf(locationManager()).simulateLocation(at(lat, lng));
         idle();
     }
 
@@ -158,6 +167,24 @@ public class MapTest extends AppTest {
         idle();
         assertEquals(newLat, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(18.5f, map.getCameraPosition().zoom, 1e-6);
+    }
+
+    /** The device reports a position while the map of a screen opened again is still loading. */
+    @Test
+    public void aPositionBeforeTheMapIsReadyWaitsForTheMap() {
+        openMap();
+        MapActivity again = Robolectric.buildActivity(MapActivity.class).create().start().resume().get();
+        for (LocationListener listener : shadowOf(locationManager()).getLocationUpdateListeners()) {
+            listener.onLocationChanged(at(LAT, LNG));
+        }
+        ((SupportMapFragment) again.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map = googleMap;
+            }
+        });
+        moveTo(LAT, LNG);
+        assertEquals(100, experienceMarkers().get(0).size() + experienceMarkers().get(1).size());
     }
 
     @Test

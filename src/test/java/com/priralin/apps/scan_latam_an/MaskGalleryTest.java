@@ -121,7 +121,7 @@ public class MaskGalleryTest extends AppTest {
     }
 
     @Test
-    public void tappingAMaskStartsItAndTheNoMaskItemRemovesIt() throws InterruptedException {
+    public void tappingAMaskStartsItAndTheNoMaskItemRemovesIt() throws InterruptedException, IOException {
         MaskGalleryActivity gallery = gallery(null);
         awaitDiscovery(1);
         item(gallery, 1).performClick();
@@ -134,6 +134,10 @@ public class MaskGalleryTest extends AppTest {
 
         item(gallery, 0).performClick();
         assertFalse(gallery.anyExperienceRunning());
+
+        MaskUtils.saveMaskIdAsAlreadySeen("mask-owl");
+        String saved = new String(Files.readAllBytes(new File(app().getDataDir(), "shared_prefs/MyPreferences.xml").toPath()), StandardCharsets.UTF_8);
+        assertTrue("a mask seen later is saved too: " + saved, saved.contains("mask-owl"));
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.priralin.apps.scan_latam_an;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.View;
@@ -24,6 +26,8 @@ import com.priralin.apps.scan_latam_an.utils.MaskUtils;
 import com.priralin.apps.scan_latam_an.domain.Mask;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,6 +103,25 @@ public class ScanTest extends AppTest {
         scan.emitCustomEvent("goToScan", null);
         Intent next = shadowOf(scan).getNextStartedActivity();
         assertEquals("Scan", next.getStringExtra("disneyscan.experience.source"));
+    }
+
+    @Test
+    public void backAfterTheAppWasAwayLeavesTheScreenForGood() {
+        grantCamera();
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class, new Intent(app(), ScanActivity.class)
+                .putExtra("disneyscan.experience.id", "poster-castle").putExtra("disneyscan.experience.source", "History")).setup();
+        controller.pause().stop().restart().start().resume();
+        controller.get().findViewById(R.id.imgBack).performClick();
+        assertTrue(controller.get().isFinishing());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPhoneWithoutAFrontCameraPausesTheScanner() {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, false);
+        grantCamera();
+        Robolectric.buildActivity(ScanActivity.class, new Intent(app(), ScanActivity.class)
+                .putExtra("disneyscan.experience.source", "Scan")).setup().pause();
     }
 
     @Test

@@ -50,6 +50,7 @@ public class MainActivity extends DisneyScanActivity {
         ((ImageView) findViewById(R.id.btnGeo)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                v.setEnabled(false);
                 startActivity(new Intent(MainActivity.this, ExperienceGridActivity.class));
             }
         });

@@ -130,6 +130,11 @@ public class MapActivity extends DisneyScanActivity
             @Override
             public void onLocationChanged(Location location) {
                 Logger.log(ScanActivity.class.getName(), "onLocationResult");
+                // Until onMapReady there is nothing to draw on; the first update after it places
+                // the markers.
+                if (mMap == null) {
+                    return;
+                }
                 updateMyCurrentLocationLandmark(location);
 
                 // On the first fix the distance is 0, so the camera only follows once the user has

@@ -611,11 +611,9 @@ public class MaskGalleryActivity extends PriraLinActivity {
 
     @Override
     public void onExperienceStarted(final COAExperienceInfo info, boolean performanceSignificantlyDegraded) {
-        // For 360 experiences, onTrackableLost no longer shows the not-found overlay. Nothing in
-        // this class sets the flag back to false.
-        if (info.type == COAExperienceInfo.ExperienceType.PRIRALIN_360){
-            dontFollowTrackable = true;
-        }
+        // For 360 experiences, onTrackableLost does not show the not-found overlay; the next
+        // experience of another type shows it again.
+        dontFollowTrackable = info.type == COAExperienceInfo.ExperienceType.PRIRALIN_360;
 
         hideScannerDisabled();
 

@@ -210,8 +210,8 @@ public class ScanActivity extends PriraLinActivity {
 			}
 		});
 
+		this.imgSwitchCamera = (ImageView) this.root.findViewById(R.id.imgSwitchCamera);
 		if (this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
-			this.imgSwitchCamera = (ImageView) this.root.findViewById(R.id.imgSwitchCamera);
 			this.imgSwitchCamera.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -438,8 +438,8 @@ public class ScanActivity extends PriraLinActivity {
 		}
 
         // Marks the running experience for reopening; onSDKDeinited restarts it with the History
-        // source.
-        if (currentExperienceInfo != null) {
+        // source. Leaving the screen for good reopens nothing.
+        if (currentExperienceInfo != null && !isFinishing()) {
             reinitCurrentExperience = true;
         }
 
@@ -449,6 +449,8 @@ public class ScanActivity extends PriraLinActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Back on screen, the experience needs no reopening.
+		reinitCurrentExperience = false;
 
 		// Re-enables capture after returning from the share screen or after a screenshot left it
 		// disabled.

@@ -234,7 +234,8 @@ public class ShareScreenshotActivity extends DisneyScanActivity {
     }
 
     /**
-     * A missing image file closes the screen; a null path leaves the layout without an image.
+     * A missing or undecodable image file closes the screen; a null path leaves the layout without
+     * an image.
      */
     private void setupForImage() {
 
@@ -253,6 +254,10 @@ public class ShareScreenshotActivity extends DisneyScanActivity {
 
                 // Get image from path, convert to bitmap
                 final Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+                if (bitmap == null) {
+                    finish();
+                    return;
+                }
                 // Landscape images, for example 1920x1080, are fitted inside the view. Wallpaper
                 // mode keeps the layout's scale type.
                 if (bitmap.getWidth() > bitmap.getHeight() && !action.equals(SHARE_BUTTON_ACTION_WALLPAPER)) {
@@ -366,12 +371,12 @@ public class ShareScreenshotActivity extends DisneyScanActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // Set before the attempt, so leaving afterwards logs the wallpaper event whether
-                // or not setBitmap succeeds.
+                // Set before the attempt; a failed attempt clears them again, so only a set
+                // wallpaper is logged.
                 mediaShared = true;
                 isWallpaper = true;
-                // Both buttons stay disabled while the wallpaper is applied. On failure the share
-                // button is re-enabled.
+                // Both buttons stay disabled while the wallpaper is applied. On failure both are
+                // re-enabled.
                 findViewById(R.id.btnBack).setEnabled(false);
                 findViewById(R.id.btnShare).setEnabled(false);
 
@@ -398,7 +403,10 @@ public class ShareScreenshotActivity extends DisneyScanActivity {
                     });
 
                 } catch (SecurityException | IOException e) {
-                    // Setting the wallpaper failed, allow another attempt
+                    // Setting the wallpaper failed, allow another attempt or leaving
+                    mediaShared = false;
+                    isWallpaper = false;
+                    findViewById(R.id.btnBack).setEnabled(true);
                     findViewById(R.id.btnShare).setEnabled(true);
                 }
             }

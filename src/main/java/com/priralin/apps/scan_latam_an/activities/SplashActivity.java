@@ -17,6 +17,8 @@ import com.priralin.apps.scan_latam_an.utils.UIHelper;
  */
 public class SplashActivity extends DisneyScanActivity {
 
+    private Handler handler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -27,7 +29,7 @@ public class SplashActivity extends DisneyScanActivity {
         UIHelper.applyBackgroundToView(findViewById(android.R.id.content));
 
         // Wait for app loading
-        final Handler handler = new Handler();
+        handler = new Handler();
         // Routing is delayed 1500 ms on the main thread's handler.
         handler.postDelayed(new Runnable() {
             @Override
@@ -35,6 +37,13 @@ public class SplashActivity extends DisneyScanActivity {
                 goToMain();
             }
         }, 1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the delay ends cancels the routing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void goToMain() {

@@ -47,9 +47,10 @@ public class FileExtractor {
 
     public boolean unzip() {
 
-        try  {
+        // Closed in finally, whether the unzip succeeds or not.
+        ZipInputStream zin = null;
 
-            ZipInputStream zin;
+        try  {
 
             // The stream constructor leaves zipPath null, so this picks the stream branch.
             if(this.zipPath != null) {
@@ -82,23 +83,23 @@ public class FileExtractor {
                     dirChecker(ze.getName());
                 } else {
 
-                    FileOutputStream fout = new FileOutputStream(entryFile);
+                    // Archives may list a file without an entry for its folder.
+                    entryFile.getParentFile().mkdirs();
 
-                    byte[] buffer = new byte[1024];
-                    int count;
+                    try (FileOutputStream fout = new FileOutputStream(entryFile)) {
 
-                    while ((count = zin.read(buffer)) != -1) {
+                        byte[] buffer = new byte[1024];
+                        int count;
 
-                        fout.write(buffer, 0, count);
+                        while ((count = zin.read(buffer)) != -1) {
+
+                            fout.write(buffer, 0, count);
+                        }
+
+                        zin.closeEntry();
                     }
-
-                    zin.closeEntry();
-
-                    fout.close();
                 }
             }
-
-            zin.close();
 
             // Any failure, including an escaping entry, is logged and returns false. Files already
             // written remain.
@@ -107,6 +108,15 @@ public class FileExtractor {
         } catch(Exception e) {
 
             Log.e("Decompress", "unzip", e);
+        } finally {
+
+            if (zin != null) {
+                try {
+                    zin.close();
+                } catch (IOException e) {
+                    Log.e("Decompress", "close", e);
+                }
+            }
         }
 
         return false;

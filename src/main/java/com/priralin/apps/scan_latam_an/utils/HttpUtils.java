@@ -26,10 +26,11 @@ public class HttpUtils {
      */
     public static JSONObject executeGet(String url, Map<String, String> headers) {
 
+        HttpURLConnection conn = null;
+
         try {
 
             URL urlObj = new URL(url);
-            HttpURLConnection conn;
 
             if(urlObj.getProtocol().toLowerCase().equals("https")) {
 
@@ -58,6 +59,10 @@ public class HttpUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Also on an error status, whose stream is never read, the connection is let go.
+            if (conn != null)
+                conn.disconnect();
         }
 
         return null;
@@ -68,10 +73,11 @@ public class HttpUtils {
      */
     public static JSONArray executeArrayGet(String url, Map<String, String> headers, boolean cacheIt) {
 
+        HttpURLConnection conn = null;
+
         try {
 
             URL urlObj = new URL(url);
-            HttpURLConnection conn;
 
             if(urlObj.getProtocol().toLowerCase().equals("https")) {
 
@@ -101,6 +107,10 @@ public class HttpUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Also on an error status, whose stream is never read, the connection is let go.
+            if (conn != null)
+                conn.disconnect();
         }
 
         return null;

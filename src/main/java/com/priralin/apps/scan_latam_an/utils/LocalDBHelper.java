@@ -34,7 +34,12 @@ public class LocalDBHelper {
 
         File rootDirectory = new File(downloadDirectory);
 
-        for(File experienceDirectory : rootDirectory.listFiles()) {
+        // Null when the directory is missing or unreadable: nothing is pending then.
+        File[] experienceDirectories = rootDirectory.listFiles();
+        if (experienceDirectories == null)
+            return;
+
+        for(File experienceDirectory : experienceDirectories) {
 
             if(!experienceDirectory.isDirectory() || experienceDirectory.getName().equals("__shared"))
                 continue;

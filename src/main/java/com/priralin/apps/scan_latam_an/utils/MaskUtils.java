@@ -174,10 +174,8 @@ public class MaskUtils {
 
     public static void saveMaskIdAsAlreadySeen(String maskId) {
         SharedPreferences settings = DisneyScanApplication.getContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-        Set<String> value = settings.getStringSet(PREFERENCES_ALREADY_SEEN_MASKS_IDS, null);
-        if (value == null) {
-            value = new HashSet<>();
-        }
+        // A copy: a change to the set the preferences hand out would not be saved.
+        Set<String> value = new HashSet<>(settings.getStringSet(PREFERENCES_ALREADY_SEEN_MASKS_IDS, new HashSet<String>()));
         // Writes only when the id is new, so repeated calls skip the disk write.
         if (! value.contains(maskId)) {
             value.add(maskId);
