@@ -166,7 +166,7 @@ public class NSNumber extends NSObject {
 	 * Initializes the receiver with a boolean value.
 	 */
 	public NSNumber initWithBool(boolean value) {
-		double intermediate = (double) (value ? 1.0 : 0.0);
+		double intermediate = value ? 1.0 : 0.0;
 		datatype = NSNumberDatatype.Boolean;
 		return init(intermediate);
 	}

@@ -198,7 +198,7 @@ public class DMOBackendResponse extends NSObject {
 			_response = _fetchResponseForRequest(request);
 		if (_response != null)
 			connection._processStandardResponseFields(_response);
-			return (_response instanceof HashMap <?, ?>) ? (HashMap <String, Object>) _response :  null;
+			return (_response instanceof HashMap <?, ?>) ? _response :  null;
 	}
 
 	

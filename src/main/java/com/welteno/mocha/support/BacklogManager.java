@@ -86,7 +86,7 @@ public class BacklogManager {
 		while(iter.hasNext())
 		{
 			
-			Map.Entry<String, String> pairs = (Map.Entry<String, String>) iter.next();
+			Map.Entry<String, String> pairs = iter.next();
 			String filePath = pairs.getKey();
 			String serializedJSON = pairs.getValue();
 			
@@ -251,7 +251,7 @@ public class BacklogManager {
 		{
 			for(int i=0; i < array.length; i++)
 			{
-				File file = (File) array[i];
+				File file = array[i];
 				
 				if(file.isDirectory())
 				{
@@ -329,7 +329,7 @@ public class BacklogManager {
 		{
 			for(int i=0; i < array.length; i++)
 			{
-				File f = (File) array[i];
+				File f = array[i];
 				if(f.isDirectory())
 				{
 					countFiles(f.getAbsolutePath());
@@ -360,7 +360,7 @@ public class BacklogManager {
 		{
 			for(int i=0; i < array.length; i++)
 			{
-				File f = (File) array[i];
+				File f = array[i];
 				if(f.isDirectory())
 				{ 
 					BacklogManager.folderNumCounter++;
@@ -411,7 +411,7 @@ public class BacklogManager {
 		{
 			for(int i=0; i < array.length; i++)
 			{
-				File f = (File) array[i];
+				File f = array[i];
 				if(f.isDirectory())
 				{
 					deleteFilesInDir(f.getAbsolutePath());
@@ -461,7 +461,7 @@ public class BacklogManager {
 				Iterator<Map.Entry<String, Object>> iterBL = bl.entrySet().iterator();
 				while(iterBL.hasNext())
 				{
-					Map.Entry<String, Object> pairs1 = (Map.Entry<String, Object>) iterBL.next();
+					Map.Entry<String, Object> pairs1 = iterBL.next();
 					String key = pairs1.getKey();
 					Object value = pairs1.getValue();
 					

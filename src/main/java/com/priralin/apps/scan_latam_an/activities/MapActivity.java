@@ -257,7 +257,7 @@ public class MapActivity extends DisneyScanActivity
                 // Markers not in the map, such as myLocationMarker, give null and are ignored.
                 // Returning true consumes the click, so the map neither centres on the marker nor
                 // opens an info window.
-                final MarkerInfo markerInfo = (MarkerInfo) markers.get(marker);
+                final MarkerInfo markerInfo = markers.get(marker);
                 if (markerInfo == null || !markerInfo.clickable) {
                     return true;
                 }
