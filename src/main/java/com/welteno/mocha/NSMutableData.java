@@ -14,8 +14,7 @@ public class NSMutableData extends NSData {
 	private static final long serialVersionUID = 1L;
 
 	public static NSMutableData init() {
-		NSMutableData result = new NSMutableData();
-		return result;
+		return new NSMutableData();
 	}
 
 	/**

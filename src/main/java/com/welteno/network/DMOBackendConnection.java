@@ -155,30 +155,28 @@ public class DMOBackendConnection extends NSObject {
 			if (!(value instanceof NSData))
 				tpairs[i] = key + "=" + URLEncoder.encode(value.toString().replace(" ", "+").toString());
 		}
-		String aql = Utilities.stringWithFormat( "%@&%@&%@", httpMethod, URLEncoder.encode(apiURL.toString()), URLEncoder.encode(Utilities.concatString(tpairs, "&")));
+		String baseString = Utilities.stringWithFormat( "%@&%@&%@", httpMethod, URLEncoder.encode(apiURL.toString()), URLEncoder.encode(Utilities.concatString(tpairs, "&")));
 		NSData ret =  NSData.dataWithBytesNoCopy(CCHmac(
 				Utilities.dataUsingEncoding(
 						Utilities.stringWithFormat("%@&", appSecret), 0)
-						, Utilities.dataUsingEncoding(aql, 0)));
+						, Utilities.dataUsingEncoding(baseString, 0)));
 		// The SHA-1 digest is 20 bytes, which gives 28 Base64 characters. It is URL-encoded again
 		// because it is sent as a form value.
-		String signit = ret.base64Encoding();
-		String encretSignature =  URLEncoder.encode(signit);
-		return encretSignature;
+		return URLEncoder.encode(ret.base64Encoding());
 	}
 	
 	
-	// HMAC-SHA1 of acci2 keyed with acci1
-	private static byte[] CCHmac(NSData acci1, NSData acci2) {
-		byte [] byteKey = new byte [acci1.length()];
-		acci1.getBytesLength(byteKey, byteKey.length);
+	// HMAC-SHA1 of message keyed with keyData
+	private static byte[] CCHmac(NSData keyData, NSData message) {
+		byte [] byteKey = new byte [keyData.length()];
+		keyData.getBytesLength(byteKey, byteKey.length);
 		SecretKeySpec key = new SecretKeySpec(byteKey, "HmacSHA1");
 		Mac mac;
 		try {
 			mac = Mac.getInstance("HmacSHA1");
 			mac.init(key);
-			byte[] byteDigest = new byte[acci2.length()];
-			acci2.getBytesLength(byteDigest, byteDigest.length);
+			byte[] byteDigest = new byte[message.length()];
+			message.getBytesLength(byteDigest, byteDigest.length);
 			return mac.doFinal(byteDigest);
 		} catch (InvalidKeyException e) {
 			throw new IllegalStateException("Invalid key", e);
@@ -352,16 +350,14 @@ public class DMOBackendConnection extends NSObject {
 					tpairs[i] = key + "=" + URLEncoder.encode((value!= null ? value.toString().replace(" ", "+") : "").toString());
 			}
 			
-			String aqlt =  URLEncoder.encode (Utilities.concatString(tpairs, "&"));
-			String aql = aqlt.replaceFirst("%@", aqlt);
-			Log.d("DMOBackendConnection", "rawHash: " + aql);
+			String encodedPairs =  URLEncoder.encode (Utilities.concatString(tpairs, "&"));
+			String baseString = encodedPairs.replaceFirst("%@", encodedPairs);
+			Log.d("DMOBackendConnection", "rawHash: " + baseString);
 			NSData ret =  NSData.dataWithBytesNoCopy(CCHmac(
 					Utilities.dataUsingEncoding(
 							Utilities.stringWithFormat("%@&", appSecret), 0)
-							, Utilities.dataUsingEncoding(aql, 0)));
-			String signit = ret.base64Encoding();
-			String encretSignature =  URLEncoder.encode(signit);
-			return encretSignature;
+							, Utilities.dataUsingEncoding(baseString, 0)));
+			return URLEncoder.encode(ret.base64Encoding());
 		}
 		
 		/**
