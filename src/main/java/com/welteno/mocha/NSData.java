@@ -3,6 +3,7 @@ package com.welteno.mocha;
 import android.util.Log;
 
 import com.welteno.mocha.support.Base64Coder;
+import com.welteno.mocha.support.Globals;
 import com.welteno.mocha.support.HexUtility;
 import com.welteno.mocha.support.Out;
 
@@ -179,13 +180,13 @@ public class NSData extends NSObject implements Serializable {
 			return null;
 		} else if (data == null) {
 			HashMap<String, Object> userInfo = new HashMap<String, Object>();
-			userInfo.put("kNSErrorLocalizedFailureReasonErrorKey", "The parameter data is null.");
-			result = NSError.errorWithDomainCodeAndUserInfo("kMochaDomain", -1000, userInfo);
+			userInfo.put(Globals.kNSErrorLocalizedFailureReasonErrorKey, "The parameter data is null.");
+			result = NSError.errorWithDomainCodeAndUserInfo(Globals.kMochaDomain, Globals.kNSErrorUnexpectedParameterException, userInfo);
 		} else if (length <= 0) {
 			HashMap<String, Object> userInfo = new HashMap<String, Object>();
-			userInfo.put("kNSErrorLocalizedFailureReasonErrorKey",
+			userInfo.put(Globals.kNSErrorLocalizedFailureReasonErrorKey,
 					"The parameter length is less than or equal to zero.");
-			result = NSError.errorWithDomainCodeAndUserInfo("kMochaDomain", -1000, userInfo);
+			result = NSError.errorWithDomainCodeAndUserInfo(Globals.kMochaDomain, Globals.kNSErrorUnexpectedParameterException, userInfo);
 		} else {
 			int start = 0;
 			for (Chunk chunk : chunks) {
@@ -198,8 +199,8 @@ public class NSData extends NSObject implements Serializable {
 					System.arraycopy(chunk.data, 0, data, start, len);
 				} catch (Exception e) {
 					HashMap<String, Object> userInfo = new HashMap<String, Object>();
-					userInfo.put("kNSErrorLocalizedFailureReasonErrorKey", e.getMessage());
-					result = NSError.errorWithDomainCodeAndUserInfo("kMochaDomain", -1001, userInfo);
+					userInfo.put(Globals.kNSErrorLocalizedFailureReasonErrorKey, e.getMessage());
+					result = NSError.errorWithDomainCodeAndUserInfo(Globals.kMochaDomain, Globals.kNSErrorUnexpectedRuntimeException, userInfo);
 					break;
 				}
 				start += len;

@@ -1,5 +1,7 @@
 package com.welteno.mocha;
 
+import com.welteno.mocha.support.Globals;
+
 import java.util.HashMap;
 
 /**
@@ -26,8 +28,8 @@ public class NSError {
 	 */
 	public static NSError errorWithException(Exception e) {
 		HashMap<String, Object> userInfo = new HashMap<String, Object>();
-		userInfo.put("kNSErrorExceptionKey", e);
-		return new NSError().initWithDomainCodeAndUserInfo("kNSErrorJavaExceptionDomain", 0, userInfo);
+		userInfo.put(Globals.kNSErrorExceptionKey, e);
+		return new NSError().initWithDomainCodeAndUserInfo(Globals.kNSErrorJavaExceptionDomain, 0, userInfo);
 	}
 
 	public NSError initWithDomainCodeAndUserInfo(String domain, int code,

@@ -1,5 +1,6 @@
 package com.welteno.mocha;
 
+import com.welteno.mocha.support.Globals;
 import com.welteno.mocha.support.Out;
 import com.welteno.mocha.support.StreamUtil;
 
@@ -54,7 +55,7 @@ public class NSFileManager {
 				delete = child.delete();
 				if (!delete) {
 					if (e != null) {
-						e.setValue(NSError.errorWithDomainCodeAndUserInfo("kMochaDomain", -2000, null));
+						e.setValue(NSError.errorWithDomainCodeAndUserInfo(Globals.kMochaDomain, Globals.kNSFileManagerDeleteItemErrorCode, null));
 					}
 					break;
 				}
@@ -66,13 +67,13 @@ public class NSFileManager {
 			// If the delete was unsuccessful, edge error condition
 			if (!delete) {
 				if (e != null) {
-					e.setValue(NSError.errorWithDomainCodeAndUserInfo("kMochaDomain", -2001, null));
+					e.setValue(NSError.errorWithDomainCodeAndUserInfo(Globals.kMochaDomain, Globals.kNSFileManagerDeleteDirectoryErrorCode, null));
 				}
 			}
 		} else {
 			// The file does not exist or a child could not be deleted
 			if (e != null) {
-				e.setValue(NSError.errorWithDomainCodeAndUserInfo("kMochaDomain", -2002, null));
+				e.setValue(NSError.errorWithDomainCodeAndUserInfo(Globals.kMochaDomain, Globals.kNSFileManagerPathDoesNotExistErrorCode, null));
 			}
 			delete = false;
 		}
@@ -126,13 +127,13 @@ public class NSFileManager {
 		if (!dirExists || !dirIsDir) {
 			if (dirExists) { // exists but is not dir
 				if (error != null) {
-					error.setValue(NSError.errorWithDomainCodeAndUserInfo("kMochaDomain", -2003,
+					error.setValue(NSError.errorWithDomainCodeAndUserInfo(Globals.kMochaDomain, Globals.kNSFileManagerPathIsNotDirectoryErrorCode,
 							null));
 				}
 				filePaths = new String[0];
 			} else {
 				if (error != null) {
-					error.setValue(NSError.errorWithDomainCodeAndUserInfo("kMochaDomain", -2002,
+					error.setValue(NSError.errorWithDomainCodeAndUserInfo(Globals.kMochaDomain, Globals.kNSFileManagerPathDoesNotExistErrorCode,
 							null));
 				}
 				filePaths = new String[0];

@@ -1,5 +1,6 @@
 package com.welteno.mocha;
 
+import com.welteno.mocha.support.Globals;
 import com.welteno.mocha.support.Out;
 import com.welteno.mocha.support.Selector;
 
@@ -56,13 +57,13 @@ public class NSInvocation extends NSObject {
 	public NSError setArgumentAtIndex(Object arg, int index) {
 		if (index < 2) {
 			HashMap<String, Object> userInfo = new HashMap<String, Object>();
-			userInfo.put("kNSErrorLocalizedFailureReasonErrorKey",
+			userInfo.put(Globals.kNSErrorLocalizedFailureReasonErrorKey,
 					"The index is wrong. 0 is self, 1 is _cmd, neither of which we support.");
-			return NSError.errorWithDomainCodeAndUserInfo("kMochaDomain", -1000, userInfo);
+			return NSError.errorWithDomainCodeAndUserInfo(Globals.kMochaDomain, Globals.kNSErrorUnexpectedParameterException, userInfo);
 		} else if (index - 2 >= arguments.length) {
 			HashMap<String, Object> userInfo = new HashMap<String, Object>();
-			userInfo.put("kNSErrorLocalizedFailureReasonErrorKey", (index) + " is an illegal argument number.");
-			return NSError.errorWithDomainCodeAndUserInfo("kMochaDomain", -1000, userInfo);
+			userInfo.put(Globals.kNSErrorLocalizedFailureReasonErrorKey, (index) + " is an illegal argument number.");
+			return NSError.errorWithDomainCodeAndUserInfo(Globals.kMochaDomain, Globals.kNSErrorUnexpectedParameterException, userInfo);
 		}
 		arguments[index - 2] = arg;
 		return null;
@@ -76,8 +77,8 @@ public class NSInvocation extends NSObject {
 		index -= 2;
 		if (index < 0 || index >= arguments.length) {
 			HashMap<String, Object> userInfo = new HashMap<String, Object>();
-			userInfo.put("kNSErrorLocalizedFailureReasonErrorKey", (index + 2) + " is an illegal argument number.");
-			return NSError.errorWithDomainCodeAndUserInfo("kMochaDomain", -1000, userInfo);
+			userInfo.put(Globals.kNSErrorLocalizedFailureReasonErrorKey, (index + 2) + " is an illegal argument number.");
+			return NSError.errorWithDomainCodeAndUserInfo(Globals.kMochaDomain, Globals.kNSErrorUnexpectedParameterException, userInfo);
 		} else {
 			return arguments[index];
 		}

@@ -55,8 +55,7 @@ public class DisneyScanActivity extends AppCompatActivity {
         int status = grantResults[0];
 
 
-        // 100 is the camera permission request code
-        if (requestCode == 100) {
+        if (requestCode == PermissionHelper.DISNEYSCAN_PERMISSION_CAMERA_REQUEST) {
             if (status == PackageManager.PERMISSION_GRANTED) {
                 if (onPermissionRequested != null) {
                     onPermissionRequested.onPermissionGranted();

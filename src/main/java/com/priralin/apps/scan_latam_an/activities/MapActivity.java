@@ -113,7 +113,7 @@ public class MapActivity extends DisneyScanActivity
                                         updateMyCurrentLocationLandmark(location);
                                         LatLng center = new LatLng(location.getLatitude(), location.getLongitude());
                                         CameraPosition.Builder builder = new CameraPosition.Builder();
-                                        builder.zoom(18.5f);
+                                        builder.zoom(ZOOM_INITIAL);
                                         builder.target(center);
                                         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
 
