@@ -147,20 +147,20 @@ public class DMOBackendResponse extends NSObject {
 	 * when there is no response, no status, or no code. ok() holds only for code 1.
 	 */
 	public int statusCode() {
-		Integer oINV = -1;
+		Integer invalid = -1;
 		HashMap <String, Object> response = this.response();
 		if (response == null)
-			return oINV;
+			return invalid;
 
 		HashMap <String, Object> status = (HashMap <String, Object>)response.get("status");
 		if (status != null) {
-			Integer oRES =(Integer)status.get("code");
-			if (oRES != null) {
-				return oRES ;
+			Integer code =(Integer)status.get("code");
+			if (code != null) {
+				return code ;
 			}
 
 		}
-		return oINV;
+		return invalid;
 	}
 	
 	public String statusText() {
@@ -282,25 +282,24 @@ public class DMOBackendResponse extends NSObject {
 		httpRequest.startRequest();
 	}
 	
-	private void _asyncResponseDone(HashMap <String, Object> infor) {
+	private void _asyncResponseDone(HashMap <String, Object> responseInfo) {
 		synchronized (DMOBackendMutex) {
 			DMOBackendResponseCount--;
-			int drc = DMOBackendResponseCount;
 		}
 
 		// Storing the reply first means response() below only applies the user fields and never
 		// fetches again.
-		_response = (HashMap <String, Object>) infor.get("response");
+		_response = (HashMap <String, Object>) responseInfo.get("response");
 		this.response();
 		if (!dontReturn) {
-			NSInvocation invocation = (NSInvocation) infor.get("return");
+			NSInvocation invocation = (NSInvocation) responseInfo.get("return");
 			// Argument 2 is the first explicit one. The target gets this response there, and
 			// userData at 3 only if the selector takes that many arguments.
 			if (invocation.methodSignature().numberOfArguments() > 2)
 				invocation.setArgumentAtIndex(this, 2);
-			if (infor.get("userData") != null)
+			if (responseInfo.get("userData") != null)
 				if (invocation.methodSignature().numberOfArguments() > 3)
-					invocation.setArgumentAtIndex( (HashMap <String, Object>)infor.get("userData"), 3);
+					invocation.setArgumentAtIndex( (HashMap <String, Object>)responseInfo.get("userData"), 3);
 			invocation.invokeWithError(null);
 		}
 	}
@@ -320,12 +319,12 @@ public class DMOBackendResponse extends NSObject {
 		HashMap <String, Object> response = (ret != null) ? (HashMap <String, Object>) ret : new HashMap <String, Object>();
 		HashMap <String, Object> info = (HashMap <String, Object>)  httpRequest.object();
 		HashMap <String, Object> userData = (HashMap <String, Object>) info.get("userData");
-		HashMap <String, Object> dicky= new HashMap <String, Object>();
-		dicky.put("response", response);
-		dicky.put("return", (NSInvocation) info.get("return"));
+		HashMap <String, Object> responseInfo= new HashMap <String, Object>();
+		responseInfo.put("response", response);
+		responseInfo.put("return", (NSInvocation) info.get("return"));
 		if (userData != null)
-			dicky.put("userData", userData);
-		_asyncResponseDone(dicky);
+			responseInfo.put("userData", userData);
+		_asyncResponseDone(responseInfo);
 		httpRequest = null;
 	}
 	

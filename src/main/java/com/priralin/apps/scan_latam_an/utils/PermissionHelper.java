@@ -145,7 +145,6 @@ public class PermissionHelper {
                 .setCancelable(cancelable)
                 .setPositiveButton(positiveText, positiveAction);
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 }
