@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.stream.Stream;
 
-/** Job 17: the support layer's public calls, as the networking code uses them. */
+/** The support layer's public calls, as the networking code uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class MochaTest {
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 13: analytics events as signed POSTs, their replies, and the backlog. */
+/** Analytics events as signed POSTs, their replies, and the backlog. */
 public class AnalyticsTest extends AppTest {
 
     /** Waits for the server to have a validly signed event of this method, and returns it. */

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 15: unzipping bundles, the file helpers, and the pending bundle lists. */
+/** Unzipping bundles, the file helpers, and the pending bundle lists. */
 public class BundleHelpersTest extends AppTest {
 
     @Rule

@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Jobs 8, 9 and the video360 part of 11: screenshots, wallpapers, videos and sharing. */
+/** Screenshots, wallpapers, videos, sharing and the 360 video player. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CaptureTest extends AppTest {

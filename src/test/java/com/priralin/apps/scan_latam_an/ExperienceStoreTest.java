@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 14: the experience store and the JSON forms it keeps. */
+/** The experience store and the JSON forms it keeps. */
 public class ExperienceStoreTest extends AppTest {
 
     /** A new process: the store is read back from what it saved. */

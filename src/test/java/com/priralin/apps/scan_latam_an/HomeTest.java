@@ -21,7 +21,7 @@ import com.priralin.apps.scan_latam_an.activities.TACActivity;
 
 import org.junit.Test;
 
-/** Jobs 4 and 5: home's buttons, and settings with its three screens. */
+/** Home's buttons, and settings with its three screens. */
 public class HomeTest extends AppTest {
 
     private Intent click(Activity activity, int id) {

@@ -14,7 +14,7 @@ import com.priralin.apps.scan_latam_an.activities.TourActivity;
 
 import org.junit.Test;
 
-/** Job 1: launch routing and deep links. */
+/** Launch routing and deep links. */
 public class LaunchTest extends AppTest {
 
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: the geo map. */
+/** The geo map. */
 public class MapTest extends AppTest {
 
     private static final double LAT = -34.6037;

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 10, 11 and 16: the mask gallery, the mask listeners and the app requirements. */
+/** The mask gallery, the mask listeners and the app requirements. */
 public class MaskGalleryTest extends AppTest {
 
     private LocalServer otherServer;

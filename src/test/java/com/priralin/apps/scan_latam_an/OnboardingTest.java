@@ -28,7 +28,7 @@ import java.util.Set;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2 and 3: the tour and the camera permission gate. */
+/** The tour and the camera permission gate. */
 public class OnboardingTest extends AppTest {
 
     private static Set<String> titles(TourActivity tour) {

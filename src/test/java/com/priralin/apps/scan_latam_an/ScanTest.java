@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 6 and 7: the history grid and the scan screen on the AR SDK stand-in. */
+/** The history grid and the scan screen on the AR SDK stand-in. */
 public class ScanTest extends AppTest {
 
     private ScanActivity scan(String experienceId, String source) {

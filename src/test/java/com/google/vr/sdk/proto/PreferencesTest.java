@@ -12,7 +12,7 @@ import com.google.vr.sdk.deps.ed;
 
 import org.junit.Test;
 
-/** Job 18: the VR preferences messages and their enums. */
+/** The VR preferences messages and their enums. */
 public class PreferencesTest {
 
     @Test
