@@ -89,7 +89,7 @@ public class BundleHelpersTest extends AppTest {
         String assets = FileSystemUtils.copyAssets(app().getAssets(), "fonts", new File(temp.getRoot(), "assets").getPath());
         assertTrue(new File(assets, "Quicksand_Regular.ttf").length() > 0);
 
-        FileSystemUtils.removeFiles1(copy);
+        FileSystemUtils.removeDirectoryContents(copy);
         assertTrue(copy.isDirectory());
         assertEquals(0, copy.list().length);
         FileSystemUtils.removeFiles(source);

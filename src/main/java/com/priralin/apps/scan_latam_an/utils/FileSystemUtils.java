@@ -53,7 +53,7 @@ public class FileSystemUtils {
      * Empties a directory but keeps the directory itself. Subdirectories are removed whole by
      * removeFiles; a plain file is deleted.
      */
-    public static void removeFiles1(File file) {
+    public static void removeDirectoryContents(File file) {
         if (file.isDirectory()) {
 
             File[] files = file.listFiles();
