@@ -365,15 +365,10 @@ public class DMOBackendConnection extends NSObject {
 		 * signed.
 		 */
 		public DMOBackendResponse callAnalyticsRemoteMethodWithContext(String method, String data){
-			String data1;
-			if (data != null) 
-				data1 = data;
-			else
-				data1 = "";
 			HashMap<String, Object> parameters = coreTrackingInfo();
 			parameters.put("method", method);
 			if (data != null)
-				parameters.put("data", data1);
+				parameters.put("data", data);
 			parameters.put("api_sig", _analyticsSignatureFromArgumentsAndHttpMethod(parameters, "POST"));
 			return new DMOBackendResponse().initWithConnectionAndPOSTDictionary(DMOBackendConnection.this, parameters);
 		}
@@ -394,18 +389,18 @@ public class DMOBackendConnection extends NSObject {
 		}
 		
 		/**
-		 * Precedence from lowest to highest: the info2 map or string, then info1 (or the core
-		 * tracking info when info1 is null), then method.
+		 * Precedence from lowest to highest: the data map or string, then trackingInfo (or the core
+		 * tracking info when trackingInfo is null), then method.
 		 */
-		public DMOBackendResponse callAnalyticsRemoteMethod(String method, HashMap<String, Object> info1, Object info2){
+		public DMOBackendResponse callAnalyticsRemoteMethod(String method, HashMap<String, Object> trackingInfo, Object data){
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			if (info2 instanceof HashMap)
-					params.putAll((Map<? extends String, ? extends Object>) info2);
-			else if (info2 instanceof String) {
-				params.put("data", (String) info2);
+			if (data instanceof HashMap)
+					params.putAll((Map<? extends String, ? extends Object>) data);
+			else if (data instanceof String) {
+				params.put("data", (String) data);
 			}
-			if (info1 != null)
-				params.putAll(info1);
+			if (trackingInfo != null)
+				params.putAll(trackingInfo);
 			else
 				params.putAll(coreTrackingInfo());
 			params.put("method", method);
