@@ -133,8 +133,8 @@ public final class Preferences {
         return MotophoPatchModeVerifier.INSTANCE;
       }
 
-      private MotophoPatchMode(int value2) {
-        this.value = value2;
+      private MotophoPatchMode(int value) {
+        this.value = value;
       }
 
       @Override
@@ -422,8 +422,8 @@ public final class Preferences {
       return PlayAreaTypeVerifier.INSTANCE;
     }
 
-    private PlayAreaType(int value2) {
-      this.value = value2;
+    private PlayAreaType(int value) {
+      this.value = value;
     }
 
     @Override
@@ -474,8 +474,8 @@ public final class Preferences {
       return ControllerConfigurationTypeVerifier.INSTANCE;
     }
 
-    private ControllerConfigurationType(int value2) {
-      this.value = value2;
+    private ControllerConfigurationType(int value) {
+      this.value = value;
     }
 
     @Override
