@@ -55,8 +55,8 @@ public class MapActivity extends DisneyScanActivity
     private static final float ZOOM_INITIAL = 18.5f;
     private static final float ZOOM_MAX = 18.5f;
 
-    private static final int CLICKABLE_RATIO_IN_METERS = 50;
-    private static final int DS_ALL_EXPERIENCES_RATIO_IN_METERS = 1000;
+    private static final int CLICKABLE_RADIUS_IN_METERS = 50;
+    private static final int DS_ALL_EXPERIENCES_RADIUS_IN_METERS = 1000;
 
     private static final int MAX_MARKERS = 100;
 
@@ -310,7 +310,7 @@ public class MapActivity extends DisneyScanActivity
         // Its radius matches the clickable distance, so it shows where markers can be tapped.
         CircleOptions options  = new CircleOptions()
                 .center(new LatLng(0, 0))
-                .radius(CLICKABLE_RATIO_IN_METERS)
+                .radius(CLICKABLE_RADIUS_IN_METERS)
                 .strokeWidth(0.0f)
                 .strokeColor(Color.argb(64, 88, 56, 99))
                 .fillColor(Color.argb(64, 88, 56, 99))
@@ -347,8 +347,8 @@ public class MapActivity extends DisneyScanActivity
         // call adds MAX_MARKERS new markers without clearing existing ones.
         for (int i = 0; i < MAX_MARKERS; i++) {
 
-            LatLng randomLatLng = (i == 0 || i == 1) ? getRandomLocationNearby(location, CLICKABLE_RATIO_IN_METERS) // first 2 are clickable
-                    : getRandomLocationNearby(location, DS_ALL_EXPERIENCES_RATIO_IN_METERS); // others within RATIO metters
+            LatLng randomLatLng = (i == 0 || i == 1) ? getRandomLocationNearby(location, CLICKABLE_RADIUS_IN_METERS) // first 2 are clickable
+                    : getRandomLocationNearby(location, DS_ALL_EXPERIENCES_RADIUS_IN_METERS); // others within RADIUS metters
 
             double latitude =  randomLatLng.latitude;
             double longitude =  randomLatLng.longitude;
@@ -357,7 +357,7 @@ public class MapActivity extends DisneyScanActivity
             // The test is inclusive, so exactly 50 m counts as clickable. Because of the two
             // degree conversions, a point drawn at the rim of the 50 m disc measures about 50.08 m
             // here.
-            boolean clickable = !(distance > CLICKABLE_RATIO_IN_METERS);
+            boolean clickable = !(distance > CLICKABLE_RADIUS_IN_METERS);
 
             int resourceId = clickable ? R.drawable.ic_map_marker_mickey_on : R.drawable.ic_map_marker_mickey_off;
 
@@ -431,7 +431,7 @@ public class MapActivity extends DisneyScanActivity
 
             boolean clickable = markerInfo.clickable;
             float distance = distBetween(marker.getPosition().latitude, marker.getPosition().longitude, location.getLatitude(), location.getLongitude());
-            boolean shouldBeClickable = !(distance > CLICKABLE_RATIO_IN_METERS);
+            boolean shouldBeClickable = !(distance > CLICKABLE_RADIUS_IN_METERS);
 
             // A marker's icon can't be swapped in place here, so it is removed and redrawn with
             // the other icon. The same MarkerInfo is reused, so the experience id survives the
@@ -550,7 +550,7 @@ public class MapActivity extends DisneyScanActivity
             myLocationMarker.setPosition(new LatLng(location.getLatitude(), location.getLongitude()));
         }
         // The circle is re-centred on every location so it tracks the user.
-        clickableArea.setRadius(CLICKABLE_RATIO_IN_METERS);
+        clickableArea.setRadius(CLICKABLE_RADIUS_IN_METERS);
         clickableArea.setCenter(new LatLng(location.getLatitude(), location.getLongitude()));
     }
 }
