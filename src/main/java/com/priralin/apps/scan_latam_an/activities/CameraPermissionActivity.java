@@ -42,7 +42,7 @@ public class CameraPermissionActivity extends DisneyScanActivity {
         setContentView(R.layout.activity_camera_permission);
 
 
-        camera = (TextView) findViewById(R.id.btnActivateCamera);
+        camera = findViewById(R.id.btnActivateCamera);
 
         View image = findViewById(R.id.itemImageBackground);
         UIHelper.applyBackgroundToView(image);

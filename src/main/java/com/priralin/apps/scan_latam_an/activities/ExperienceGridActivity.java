@@ -64,7 +64,7 @@ public class ExperienceGridActivity extends DisneyScanActivity {
             findViewById(R.id.emptyHistory).setVisibility(!isFavoriteMode ? View.VISIBLE : View.GONE);
         }
 
-        GridView gridview = (GridView) findViewById(R.id.gridview);
+        GridView gridview = findViewById(R.id.gridview);
         ImageAdapter adapter = new ImageAdapter(this);
         gridview.setAdapter(adapter);
 
@@ -169,7 +169,7 @@ public class ExperienceGridActivity extends DisneyScanActivity {
         ImageView imgGrid;
 
         public ViewHolder(View view) {
-            imgGrid = (ImageView) view.findViewById(R.id.imgGrid);
+            imgGrid = view.findViewById(R.id.imgGrid);
         }
     }
 }

@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.priralin.apps.scan_latam_an.R;
@@ -47,7 +46,7 @@ public class MainActivity extends DisneyScanActivity {
             }
         });
 
-        ((ImageView) findViewById(R.id.btnGeo)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnGeo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 v.setEnabled(false);
@@ -69,7 +68,7 @@ public class MainActivity extends DisneyScanActivity {
                 String version = packageInfo.versionName;
                 int buildCode = packageInfo.versionCode;
 
-                TextView infoView = ((TextView) findViewById(R.id.debug_info_footer));
+                TextView infoView = findViewById(R.id.debug_info_footer);
                 infoView.setText("Lang: " + getString(R.string.lang) +
                         " Version: " + version + "(" + buildCode + ")");
                 infoView.setVisibility(View.VISIBLE);

@@ -188,7 +188,7 @@ public class MapActivity extends DisneyScanActivity
             }
         });
 
-        experiencesRecyclerView = (RecyclerView) findViewById(R.id.experiencesListRecyclerView);
+        experiencesRecyclerView = findViewById(R.id.experiencesListRecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
         experiencesRecyclerView.setLayoutManager(linearLayoutManager);
@@ -498,7 +498,7 @@ public class MapActivity extends DisneyScanActivity
 
         dialog.setContentView(R.layout.dialog_map_experiences_completed);
 
-        ImageView popupCompletedImageView = (ImageView) dialog.findViewById(R.id.popupCompletedImageView);
+        ImageView popupCompletedImageView = dialog.findViewById(R.id.popupCompletedImageView);
         popupCompletedImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -518,7 +518,7 @@ public class MapActivity extends DisneyScanActivity
 
         dialog.setContentView(R.layout.dialog_map_experiences_welcome);
 
-        ImageView popupWelcomeImageView = (ImageView) dialog.findViewById(R.id.popupWelcomeImageView);
+        ImageView popupWelcomeImageView = dialog.findViewById(R.id.popupWelcomeImageView);
         popupWelcomeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -107,7 +107,7 @@ public class MaskGalleryActivity extends PriraLinActivity {
     }
 
     private ViewGroup getView(){
-        return (ViewGroup) findViewById(android.R.id.content);
+        return findViewById(android.R.id.content);
     }
 
     public void createView(){
@@ -145,7 +145,7 @@ public class MaskGalleryActivity extends PriraLinActivity {
             }
         });
 
-        imgFlash = (ImageView) root.findViewById(R.id.imgFlash);
+        imgFlash = root.findViewById(R.id.imgFlash);
         imgFlash.setVisibility(View.GONE);
 
         screenshotProgress = root.findViewById(R.id.recording_progress_bar);
@@ -196,7 +196,7 @@ public class MaskGalleryActivity extends PriraLinActivity {
             }
         });
 
-        dialogNoInternetLayout = (LinearLayout) root.findViewById(R.id.dialogNoInternetLayout);
+        dialogNoInternetLayout = root.findViewById(R.id.dialogNoInternetLayout);
         int radiusNoInternet = (int) getResources().getDimension(R.dimen.scan_no_internet_dialog_radius);
         UIHelper.applyRoundedBackgroundToView(dialogNoInternetLayout, radiusNoInternet);
 

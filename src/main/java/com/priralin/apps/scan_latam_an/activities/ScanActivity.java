@@ -89,7 +89,7 @@ public class ScanActivity extends PriraLinActivity {
 
 		ScanOverlay(View overlay) {
 			this.overlay = overlay;
-			this.imgPlaceholder = (ImageView) overlay.findViewById(R.id.imgPlaceholder);
+			this.imgPlaceholder = overlay.findViewById(R.id.imgPlaceholder);
 		}
 
 		void setupAnimation(ImageView imgOverlay) {
@@ -149,7 +149,7 @@ public class ScanActivity extends PriraLinActivity {
 	}
 
 	private ViewGroup getView() {
-		return (ViewGroup) findViewById(android.R.id.content);
+		return findViewById(android.R.id.content);
 	}
 
 	public void createView() {
@@ -170,7 +170,7 @@ public class ScanActivity extends PriraLinActivity {
 		display.getSize(screenSize);
 		this.screenWidth = screenSize.x;
 
-		this.imgBack = (ImageView) this.root.findViewById(R.id.imgBack);
+		this.imgBack = this.root.findViewById(R.id.imgBack);
 		this.imgBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -210,7 +210,7 @@ public class ScanActivity extends PriraLinActivity {
 			}
 		});
 
-		this.imgSwitchCamera = (ImageView) this.root.findViewById(R.id.imgSwitchCamera);
+		this.imgSwitchCamera = this.root.findViewById(R.id.imgSwitchCamera);
 		if (this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
 			this.imgSwitchCamera.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -220,7 +220,7 @@ public class ScanActivity extends PriraLinActivity {
 			});
 		}
 
-		imgFlash = (ImageView) this.root.findViewById(R.id.imgFlash);
+		imgFlash = this.root.findViewById(R.id.imgFlash);
 
 		if (supportsFlashlight()) {
 			this.imgFlash.setOnClickListener(new View.OnClickListener() {
@@ -280,7 +280,7 @@ public class ScanActivity extends PriraLinActivity {
             }
         });
 
-		this.dialogNoInternetLayout = (LinearLayout) this.root.findViewById(R.id.dialogNoInternetLayout);
+		this.dialogNoInternetLayout = this.root.findViewById(R.id.dialogNoInternetLayout);
 
 		int no_internet_dialog_radius = (int) getResources().getDimension(R.dimen.scan_no_internet_dialog_radius);
 		UIHelper.applyRoundedBackgroundToView(this.dialogNoInternetLayout, no_internet_dialog_radius);

@@ -268,7 +268,7 @@ public class ShareScreenshotActivity extends DisneyScanActivity {
                 ((ImageView)findViewById(R.id.shareImage)).setImageBitmap(bitmap);
 
                 // Handle share button
-                ((TextView) findViewById(R.id.btnShare)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (action.equals(SHARE_BUTTON_ACTION_WALLPAPER)) {
@@ -390,7 +390,7 @@ public class ShareScreenshotActivity extends DisneyScanActivity {
                     Utils.showMessage(ShareScreenshotActivity.this, getString(R.string.wallpaper_confirmation_after), R.color.snack_bar_text_color, R.color.snack_bar_background_color, new Snackbar.Callback() {
                         @Override
                         public void onDismissed(Snackbar transientBottomBar, int event) {
-                            ((ImageView)findViewById(R.id.shareImage)).destroyDrawingCache();
+                            findViewById(R.id.shareImage).destroyDrawingCache();
                             // The screen finishes only after the confirmation snackbar is
                             // dismissed.
                             finishWithParams();

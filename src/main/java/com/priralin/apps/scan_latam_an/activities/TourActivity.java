@@ -56,11 +56,11 @@ public class TourActivity extends DisneyScanActivity {
         HomeAdapter adapter = new HomeAdapter();
         adapter.setData(createPageList());
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(adapter);
 
         // Set pager indicator
-        PageIndicatorView pageIndicatorView = (PageIndicatorView) findViewById(R.id.pageindicatorview);
+        PageIndicatorView pageIndicatorView = findViewById(R.id.pageindicatorview);
         pageIndicatorView.setViewPager(viewPager);
         pageIndicatorView.setOrientation(Orientation.HORIZONTAL);
         pageIndicatorView.setUnselectedColor(Color.parseColor("#583863"));
@@ -154,9 +154,9 @@ public class TourActivity extends DisneyScanActivity {
         UIHelper.applyBackgroundToView(view.findViewById(R.id.itemImageBackground));
 
         // Build custom views
-        ImageView itemImage = (ImageView) view.findViewById(R.id.itemImage);
-        TextView itemTitle = (TextView) view.findViewById(R.id.itemTitle);
-        TextView itemText = (TextView) view.findViewById(R.id.itemText);
+        ImageView itemImage = view.findViewById(R.id.itemImage);
+        TextView itemTitle = view.findViewById(R.id.itemTitle);
+        TextView itemText = view.findViewById(R.id.itemText);
 
         // Set content dynamically based on the step
         switch (step) {

@@ -106,7 +106,7 @@ public class ExperiencesRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             this.experienceView = experienceView;
             this.context = context;
 
-            circleImageView = (CircleImageView) this.experienceView.findViewById(R.id.mask_image);
+            circleImageView = this.experienceView.findViewById(R.id.mask_image);
             // This listener returns true for every event, so taps on the image reach the row only
             // through the detector.
             circleImageView.setOnTouchListener(new View.OnTouchListener() {

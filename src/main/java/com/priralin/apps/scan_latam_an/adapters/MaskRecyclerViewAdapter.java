@@ -113,9 +113,9 @@ public class MaskRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             this.maskView = maskView;
             this.context = context;
 
-            circleImageView = (CircleImageView) this.maskView.findViewById(R.id.mask_image);
-            progressBar = (LoadingSpinner) this.maskView.findViewById(R.id.mask_progress_bar);
-            circleOverlayImageView = (CircleImageView) this.maskView.findViewById(R.id.mask_image_overlay);
+            circleImageView = this.maskView.findViewById(R.id.mask_image);
+            progressBar = this.maskView.findViewById(R.id.mask_progress_bar);
+            circleOverlayImageView = this.maskView.findViewById(R.id.mask_image_overlay);
         }
 
         void configure(final int position) {
@@ -142,7 +142,7 @@ public class MaskRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             circleImageView.setBorderColor(borderColor);
 
-            ImageView newMaskIndicatorImageView = (ImageView) maskView.findViewById(R.id.new_mask_indicator_image);
+            ImageView newMaskIndicatorImageView = maskView.findViewById(R.id.new_mask_indicator_image);
             newMaskIndicatorImageView.setVisibility(View.GONE);
             // Cancels any pending load for this recycled view, so a late result for an earlier row
             // cannot replace the new image.
