@@ -179,6 +179,15 @@ public class NSPropertyListSerialization {
 		 */
 		public abstract void addChild(Object child);
 
+		/**
+		 * An integer element's value: an Integer, or a Long beyond 32 bits, such as the Longs this
+		 * class writes. Text that is no whole number throws NumberFormatException.
+		 */
+		protected static Number parseInteger(String value) {
+			long l = Long.parseLong(value);
+			return l == (int) l ? (Number) Integer.valueOf((int) l) : Long.valueOf(l);
+		}
+
 		@Override
 		public void startElement(String uri, String localName, String qName, Attributes attributes) {
 			if ("dict".equals(localName)) {
@@ -338,11 +347,9 @@ public class NSPropertyListSerialization {
         		String value = currentValue.toString().trim();
         		
         		try {
-        			// Values are trimmed first, so " 42 " reads as 42. Values beyond 32 bits, such
-        			// as the Longs this class writes, stay Long; unparsable or out-of-range text is
-        			// stored as 0 with a warning.
-        			long l = Long.parseLong(value);
-        			integer = l == (int) l ? (Number) Integer.valueOf((int) l) : Long.valueOf(l);
+        			// Values are trimmed first, so " 42 " reads as 42. Unparsable or out-of-range
+        			// text is stored as 0 with a warning.
+        			integer = parseInteger(value);
         		}
         		catch (NumberFormatException ex) {
             		Log.w("NSPropertyListSerializable.DictHandler", "A value in an integer element is not an integer: " + value, ex);
@@ -481,8 +488,7 @@ public class NSPropertyListSerialization {
         		
         		try {
         			// Same rule as in dicts: unparsable or out-of-range text becomes 0.
-        			long l = Long.parseLong(value);
-        			integer = l == (int) l ? (Number) Integer.valueOf((int) l) : Long.valueOf(l);
+        			integer = parseInteger(value);
         		}
         		catch (NumberFormatException ex) {
             		Log.w("NSPropertyListSerializable.ArrayHandler", "A value in an integer element is not an integer: " + value, ex);
